@@ -2,6 +2,7 @@ package demo.gromore;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bytedance.msdk.api.v2.GMAdConfig;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
@@ -123,33 +124,40 @@ public class GMAdManager {
 
         //预加载
         GMRewardAdHolder.getInstance().preloadAd();
+        GMBannerAdHolder.preloadAd();
+        GMNativeAdHolder.preloadAd();
+        GMInterstitialAdHolder.preloadAd();
+        GMFullVideoAdHolder.preloadAd();
     }
 
     public static void showSplashAd(Context context) {
-
+        context.startActivity(new Intent(context, GMSplashAdHolder.class));
     }
 
     public static void showNativeAd() {
+        GMNativeAdHolder.showNativeAd();
     }
 
 
 
     public static void hideNativeAd() {
+        GMNativeAdHolder.hideNativeAd();
     }
 
     public static void hideBannerAd(){
-
+        GMBannerAdHolder.hideBannerAd();
     }
 
     public static void showInterstitialAd() {
+        GMInterstitialAdHolder.showInterstitialAd();
     }
 
     public static void showBannerAd() {
-
+        GMBannerAdHolder.showBanner();
     }
 
     public static void showFullVideoAd(CallBack callBack) {
-
+        GMFullVideoAdHolder.showFullVideoAd(callBack);
     }
 
     //激励视频调用

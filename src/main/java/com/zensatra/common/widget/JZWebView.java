@@ -155,11 +155,9 @@ public class JZWebView extends WebView {
         //设置webview进行缩放状态
         webSettings.setSupportZoom(false);
         //缓存和app数据
-        webSettings.setAppCacheEnabled(true);
         String cachePath = getContext().getFilesDir().getAbsolutePath() + "/jzwebcache";
         webSettings.setDatabaseEnabled(true);
         JLog.i("cachePath", cachePath);
-        webSettings.setAppCachePath(cachePath);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         // The cache mode is picked once, from connectivity at setup time. Later network changes do
         // not switch it.

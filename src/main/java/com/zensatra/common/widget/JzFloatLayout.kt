@@ -62,14 +62,14 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private var mIsStartMoveToEdge = false
     private var mOnDartListener: OnDartListener? = null
 
-    init {
+    init { run {
         JLog.d("EFloatLayout ", "init...")
         JLog.d("EFloatLayout ", "context.obtainStyledAttributes")
         val list = InflaterUtils.getStyleableIntArray(context, "JzFloatLayout")
         // Without the styleable array, all the defaults above stay in place.
         if (list == null || list.size == 0) {
             JLog.d("EFloatLayout ", "TypedArray is null")
-            return
+            return@run
         }
         val typedArray = context.obtainStyledAttributes(
             attrs, InflaterUtils.getStyleableIntArray(
@@ -136,7 +136,7 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         )
         // The TypedArray must be recycled after the last read.
         typedArray.recycle()
-    }
+    } }
 
     /**
      * 解析 XML 文件中的属性

@@ -12,7 +12,7 @@ public class JZAPI {
     public static boolean onLine = true;
 
     //API的地址
-    public static final String API_JZYX = onLine ? "https://h5sdk.sdkvendor.example/" : "http://dev-h5sdk.sdkvendor-dev.example/";
+    public static final String API_JZYX = System.getProperty("jzyx.api", onLine ? "https://h5sdk.sdkvendor.example/" : "http://dev-h5sdk.sdkvendor-dev.example/");
 
     //SDK版本号
     public static final String SDK_VERSION = "1.1.9.26";
@@ -82,7 +82,7 @@ public class JZAPI {
     public static final String API_QY_UID = API_JZYX + "sdk/personal/qyu";
 
     //弹窗接口
-    public static final String API_POPUP = onLine ? "https://h5serv.sdkvendor.example/sdk/popups" : "http://dev-goapi.sdkvendor-dev.example/sdk/popups";
+    public static final String API_POPUP = System.getProperty("jzyx.popup", onLine ? "https://h5serv.sdkvendor.example/sdk/popups" : "http://dev-goapi.sdkvendor-dev.example/sdk/popups");
 
     //===============API 名(end)===============================================
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zensatra.common.log.JLog;
+import com.zensatra.sdk.plugin.toutiao.PluginContent;
 
 import dalvik.system.DexFile;
 

@@ -2,7 +2,10 @@ package demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.function.BooleanSupplier;
 
 import demo.game.PlatformManager;
+import demo.gromore.GMSplashAdHolder;
 import layaair.game.browser.ConchJNI;
 import layaair.game.browser.ExportJavaFunction;
 import standin.SdkServer;
@@ -65,6 +70,18 @@ public abstract class AppTest {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         await("launch screen", () -> ShadowDialog.getLatestDialog() != null || shadowOf(launch).peekNextStartedActivity() != null);
         return launch;
+    }
+
+    /** The game as a returning user starts it: privacy agreed and permissions granted on an earlier run, the SDK inited. */
+    protected static MainActivity game() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("jzgame", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
+        app.getSharedPreferences("jzyx_cache", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
+        MainActivity game = next(next(launch(), GMSplashAdHolder.class), MainActivity.class);
+        await("SDK init", () -> logged("onInitSuccess"));
+        return game;
     }
 
     /** Follows the screen that {@code from} starts, checking which one it is. */

@@ -68,7 +68,7 @@ public final class SdkServer {
     public static volatile String popupsTemplateId;
     /** Six '0'/'1' switches, one per popup type 1..6 (xt, levelup, pay, login, reg, init). */
     public static volatile String tipStatus;
-    /** Top-level "fpages" menu JSON array; null gives two tabs (personal, service) on this server. */
+    /** Top-level "fpages" menu JSON array; null gives two tabs (personal, service) on this server; "" leaves it out. */
     public static volatile String fpages;
     /** sdk/popups: "status" and the popup items (JSON array; an item with "event_name" is only sent for that event). */
     public static volatile int popupsStatus;
@@ -321,13 +321,14 @@ public final class SdkServer {
 
         JSONArray pages;
         if (fpages != null) {
-            pages = new JSONArray(fpages);
+            pages = new JSONArray(fpages.isEmpty() ? "[]" : fpages);
         } else {
             pages = new JSONArray();
             pages.put(tab(0, "个人", "message", "personal", "sdk/personal/index", gid));
             pages.put(tab(1, "客服", "help", "service", "sdk/personal/customer", gid));
         }
-        return status(200, "success").put("data", data).put("fpages", pages);
+        JSONObject answer = status(200, "success").put("data", data);
+        return "".equals(fpages) ? answer : answer.put("fpages", pages);
     }
 
     private JSONObject tab(int idx, String title, String res, String menu, String page, String gid) throws JSONException {

@@ -25,6 +25,8 @@ public class TestApp extends JZYXApplication {
             "demo.gromore.GMBannerAdHolder", "demo.gromore.GMNativeAdHolder", "demo.gromore.GMInterstitialAdHolder",
             "demo.gromore.GMFullVideoAdHolder", "com.bytedance.msdk.api.v2.GMMediationAdSdk",
             "com.qiyukf.unicorn.api.Unicorn", "com.taptap.sdk.TapLoginHelper", "com.ipaynow.plugin.api.IpaynowPlugin",
+            "com.zensatra.sdk.widget.PopWebViewDialog", "com.zensatra.sdk.widget.CenterWebViewDialog",
+            "com.zensatra.sdk.widget.ActiveDialog",
     };
     private static final List<Object[]> FIRST_VALUES = new ArrayList<>();
 

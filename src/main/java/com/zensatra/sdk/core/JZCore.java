@@ -156,10 +156,10 @@ public class JZCore {
         }
 
         if (JZInfo.getInstance().getIsInited() && "8".equals(verValue)) {
-            return "[{\"idx\":0,\"title\":\"红包\",\"res\":\"hb\",\"url\":\"https://h5.sdkhost.example/hongbao/lists\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\"}},{\"idx\":1,\"title\":\"客服\",\"res\":\"help\",\"url\":\"https://h5.sdkhost.example/hongbao/personal\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":2,\"title\":\"个人\",\"res\":\"message\",\"url\":\"https://h5.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
+            return "[{\"idx\":0,\"title\":\"红包\",\"menu\":\"hb\",\"res\":\"hb\",\"url\":\"https://h5.sdkhost.example/hongbao/lists\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\"}},{\"idx\":1,\"title\":\"客服\",\"menu\":\"service\",\"res\":\"help\",\"url\":\"https://h5.sdkhost.example/hongbao/personal\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":2,\"title\":\"个人\",\"menu\":\"personal\",\"res\":\"message\",\"url\":\"https://h5.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
         }
 
-        return "[{\"idx\":0,\"title\":\"客服\",\"res\":\"help\",\"url\":\"https://h5.sdkhost.example/sdk/personal/customer\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":1,\"title\":\"个人\",\"res\":\"message\",\"url\":\"https://h5.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
+        return "[{\"idx\":0,\"title\":\"客服\",\"menu\":\"service\",\"res\":\"help\",\"url\":\"https://h5.sdkhost.example/sdk/personal/customer\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":1,\"title\":\"个人\",\"menu\":\"personal\",\"res\":\"message\",\"url\":\"https://h5.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
     }
 
 

@@ -24,9 +24,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.zensatra.sdk.classes.ToastClass;
-import com.zensatra.sdk.widget.CenterWebViewDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -46,11 +44,6 @@ public class InitTest extends AppTest {
 
     private static final String[] PERMS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
-    @Before
-    public void noDialogLeft() {
-        ReflectionHelpers.setStaticField(CenterWebViewDialog.class, "centerWebViewDialog", null);
-    }
 
     /** A later launch (privacy agreed); with noticeSeen the SDK's permission notice was answered on an earlier run too. */
     private static MainActivity start(boolean noticeSeen) {

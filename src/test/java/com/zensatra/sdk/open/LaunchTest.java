@@ -16,13 +16,10 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.zensatra.sdk.classes.ToastClass;
-import com.zensatra.sdk.widget.CenterWebViewDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,11 +36,6 @@ import demo.gromore.GMSplashAdHolder;
 import standin.SdkServer;
 
 public class LaunchTest extends AppTest {
-
-    @Before
-    public void noDialogLeft() {
-        ReflectionHelpers.setStaticField(CenterWebViewDialog.class, "centerWebViewDialog", null);
-    }
 
     /** Packs META-INF/data into the file the app reads as its own APK. */
     static void channelData(String json) throws Exception {

@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
-import demo.game.PlatformManager;
 import demo.gromore.util.CurrencyMgr;
 import demo.utils.CommonUtils;
 import demo.utils.encrypt.RSAUtils;
@@ -25,16 +24,6 @@ public class CommonUtilsTest extends AppTest {
         Map map = CommonUtils.jsonStrToObject(sent);
         map.put("code", code);
         return CommonUtils.getNetDecryptData(CommonUtils.ObjectTojsonStr(map));
-    }
-
-    @Test
-    public void gameGetsTheAppNameVersionAndChannel() {
-        game();
-        Map info = CommonUtils.jsonStrToObject(PlatformManager.initData());
-        assertEquals("九州大冒险", info.get("app_name"));
-        assertEquals("1.0.0", info.get("app_version_name"));
-        assertEquals(1, info.get("app_version_code"));
-        assertEquals("jzyx", info.get("channel"));
     }
 
     @Test

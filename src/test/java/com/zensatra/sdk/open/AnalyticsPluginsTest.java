@@ -1,6 +1,5 @@
-package demo;
+package com.zensatra.sdk.open;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.zensatra.sdk.classes.LoginClass;
 import com.zensatra.sdk.classes.XzzfPayClass;
 import com.zensatra.sdk.manager.AnalyticsManager;
-import com.zensatra.sdk.open.JZYXSDK;
 import com.zensatra.sdk.plugin.PluginCenter;
 import com.zensatra.sdk.plugin.PluginError;
 import com.zensatra.sdk.plugin.PluginExecutor;
@@ -25,14 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import demo.AppTest;
+import demo.MainActivity;
 import demo.game.PlatformManager;
 import layaair.game.browser.ExportJavaFunction;
 import standin.SdkServer;
@@ -41,13 +37,7 @@ public class AnalyticsPluginsTest extends AppTest {
 
     /** A channel package: META-INF/data carries TouTiao's advert_data. */
     private static void channelApk() throws Exception {
-        File apk = File.createTempFile("channel", ".apk");
-        apk.deleteOnExit();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("META-INF/data"));
-            zip.write("{\"ctype\":\"tt01\",\"advert_data\":{\"appid\":\"192909\",\"channel_name\":\"toutiao\"}}".getBytes(UTF_8));
-        }
-        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+        LaunchTest.channelData("{\"ctype\":\"tt01\",\"advert_data\":{\"appid\":\"192909\",\"channel_name\":\"toutiao\"}}");
         AppLog.events.clear();
     }
 

@@ -80,7 +80,7 @@ public abstract class AppTest {
         app.getSharedPreferences("jzgame", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
         app.getSharedPreferences("jzyx_cache", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
         MainActivity game = next(next(launch(), GMSplashAdHolder.class), MainActivity.class);
-        await("SDK init", () -> logged("onInitSuccess"));
+        await("SDK init", () -> logged("onInitSuccess") && !SdkServer.requestsTo("sdk/popups").isEmpty());
         return game;
     }
 

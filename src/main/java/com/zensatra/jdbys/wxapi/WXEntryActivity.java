@@ -17,6 +17,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
+    /** The instance started for result, waiting while WeChat runs; WeChat answers to a new instance (new task). */
+    private static WXEntryActivity waiting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +27,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (api.handleIntent(getIntent(), this)) {
             return;
         }
+        waiting = this;
         api.registerApp(getIntent().getStringExtra("appId"));
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -32,6 +35,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (!api.sendReq(req)) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (waiting == this) {
+            waiting = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -47,9 +58,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        WXEntryActivity target = waiting != null ? waiting : this;
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            setResult(200, new Intent().putExtra("code", ((SendAuth.Resp) resp).code));
+            target.setResult(200, new Intent().putExtra("code", ((SendAuth.Resp) resp).code));
         }
+        target.finish();
         finish();
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,20 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until every HTTP request in flight is answered and its callback has run. */
+    protected static void settle() {
+        do {
+            await("HTTP answers", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("jzyx-http")));
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("jzyx-http")));
+    }
+
+    /** A late answer must not land in the next test. */
+    @After
+    public void allAnswered() {
+        settle();
     }
 
     /** Starts the manifest's launcher as the user would; on a first run it shows the privacy dialog. */

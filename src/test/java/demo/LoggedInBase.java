@@ -93,12 +93,4 @@ abstract class LoggedInBase extends AppTest {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Runs the main looper until every HTTP request has its answer delivered. */
-    static void settle() {
-        do {
-            await("HTTP answers", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("jzyx-http")));
-            idle();
-        } while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("jzyx-http")));
-    }
 }

@@ -21,7 +21,6 @@ import com.zensatra.sdk.open.JZYXSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,22 +37,6 @@ import standin.SdkServer;
 public class LoginTest extends AppTest {
 
     /** Lets the answers to this test's requests arrive here rather than in the next test. */
-    @After
-    public void settle() {
-        answered();
-    }
-
-    static void answered() {
-        await("requests answered", () -> {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().equals("jzyx-http") && t.isAlive()) {
-                    return false;
-                }
-            }
-            return shadowOf(Looper.getMainLooper()).isIdle();
-        });
-    }
-
     /** The login page's answer: statusCode and, as a JSON string, the user it logged in. */
     static String answer(String uid, String token) {
         try {

@@ -18,7 +18,6 @@ import com.zensatra.sdk.manager.FloatViewManager;
 import com.zensatra.sdk.open.IPermissionListener;
 import com.zensatra.sdk.open.JZYXSDK;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,11 +30,6 @@ import layaair.game.browser.ConchJNI;
 import standin.SdkServer;
 
 public class PermissionsLifecycleTest extends AppTest {
-
-    @After
-    public void settle() {
-        LoginTest.answered();
-    }
 
     @Test
     public void permissionsAskedAndAnswered() {

@@ -19,7 +19,6 @@ import com.zensatra.sdk.Service.TimeService;
 import com.zensatra.sdk.manager.FloatViewManager;
 import com.zensatra.sdk.open.JZYXSDK;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,11 +28,6 @@ import java.time.Duration;
 import standin.SdkServer;
 
 public class SwitchLogoutExitTest extends AppTest {
-
-    @After
-    public void settle() {
-        LoginTest.answered();
-    }
 
     /** A user logged in through the login page, the ball shown, the auto-login answer stored. */
     private static MainActivity loggedIn(String uid) {

@@ -28,6 +28,7 @@ public class StartApp extends AppTest {
     @Test
     public void start() {
         Activity launch = launch();
+        show("screen " + launch.getClass().getSimpleName());
         Dialog privacy = ShadowDialog.getLatestDialog();
         WebView web = findWebView(privacy.getWindow().getDecorView());
         show("dialog " + privacy.getClass().getSimpleName() + " loads " + shadowOf(web).getLastLoadedUrl());
@@ -42,8 +43,10 @@ public class StartApp extends AppTest {
         show("dialog: " + shadowOf(notice).getMessage());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        show("the user taps " + notice.getButton(DialogInterface.BUTTON_POSITIVE).getText() + " and grants the permissions");
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("SDK init", () -> logged("onInitSuccess"));
+        settle();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("myLog_JZSDKManager")) {
             show("SDK callback: " + item.msg);
         }

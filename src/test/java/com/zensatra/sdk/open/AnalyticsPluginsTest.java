@@ -37,7 +37,7 @@ public class AnalyticsPluginsTest extends AppTest {
 
     /** A channel package: META-INF/data carries TouTiao's advert_data. */
     private static void channelApk() throws Exception {
-        LaunchTest.channelData("{\"ctype\":\"tt01\",\"advert_data\":{\"appid\":\"192909\",\"channel_name\":\"toutiao\"}}");
+        LaunchTest.channelData("{\"ctype\":\"tt01\",\"advert_data\":{\"appid\":\"481516\",\"channel_name\":\"ttads\"}}");
         AppLog.events.clear();
     }
 
@@ -125,8 +125,8 @@ public class AnalyticsPluginsTest extends AppTest {
         assertTrue(PluginCenter.pluginWithName("toutiao") instanceof TouTiaoAdvert);
         assertTrue(logged("ApplicationOnCreate"));
         JSONObject init = events("init").get(0);
-        assertEquals("192909", init.getString("app_id"));
-        assertEquals("toutiao", init.getString("channel"));
+        assertEquals("481516", init.getString("app_id"));
+        assertEquals("ttads", init.getString("channel"));
         assertEquals("demo.LaunchActivity", events("resume").get(0).getJSONObject("params").getString("page"));
         assertTrue(events("start").get(0).getBoolean("started"));
         assertEquals("tt01", reports("act").get(0).getString("ctype"));

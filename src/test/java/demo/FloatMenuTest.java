@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.zensatra.common.widget.HiddenAreaView;
 import com.zensatra.sdk.classes.PopDialogClass;
 import com.zensatra.sdk.classes.WXAuthClass;
 import com.zensatra.sdk.manager.FloatViewManager;
@@ -25,6 +28,8 @@ import com.zensatra.sdk.open.JZYXSDK;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,6 +196,21 @@ public class FloatMenuTest extends LoggedInBase {
         assertEquals("个人: 客服:1", tabs(menu));
         assertTrue(url(menu).startsWith("https://h5.sdkhost.example/sdk/personal/index?"));
         assertEquals("u1", Uri.parse(url(menu)).getQueryParameter("uid"));
+    }
+
+    @Test
+    public void cornerAreaKeepsItsSizeOnRedraw() throws Exception {
+        login();
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        View area = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(area instanceof HiddenAreaView);
+        RectF[] arcs = new RectF[2];
+        for (int i = 0; i < 2; i++) {
+            Canvas canvas = new Canvas();
+            area.draw(canvas);
+            arcs[i] = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnArc(0).oval;
+        }
+        assertEquals(arcs[0], arcs[1]);
     }
 
     private static void dragToCorner(View ball) {

@@ -79,6 +79,16 @@ public class PayTest extends LoggedInBase {
     }
 
     @Test
+    public void pluginErrorFailsThePayment() throws Exception {
+        play();
+        pay(100, "Mage");
+        jsPage().onPluginError(new IllegalStateException("plugin broke"));
+        await("pay answer", () -> "pay|false".equals(last(ExportJavaFunction.calls)));
+        assertEquals("onPayFail", last(sdk()));
+        assertNull(payDialog());
+    }
+
+    @Test
     public void refusedPayments() throws Exception {
         game = game();
         pay(600, "Knight", false);

@@ -17,6 +17,7 @@ import com.zensatra.sdk.classes.ActiveDialogClass;
 import com.zensatra.sdk.manager.PopupManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -94,6 +95,25 @@ public class PopupTest extends LoggedInBase {
             assertNull(game.getFragmentManager().findFragmentByTag("PopWebViewDialog"));
             PopupManager.getInstance().requestActiveData(game, 4);
         }
+    }
+
+    @Test
+    public void laterGameScreenAndDownloads() throws Exception {
+        SdkServer.popups = "[" + item("login", "41", "0", 0, "pop/r", "") + "]";
+        play();
+        await("popup", () -> popup() != null && popup().isVisible());
+        shadowOf(game.getApplication()).checkActivities(true);
+        shadowOf(findWebView(popup().getView())).getDownloadListener()
+                .onDownloadStart(SdkServer.start().baseUrl() + "game.apk", "", "", "application/vnd.android.package-archive", 1L);
+        ((ActiveDialogClass) shadowOf(findWebView(popup().getView())).getJavascriptInterface("android")).redirect("{\"statusCode\":\"501\",\"data\":{}}");
+        idle();
+        assertNull(popup());
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PopupManager.getInstance().requestActiveData(game, 4);
+        await("popup on the new screen", () -> popup() != null && popup().isVisible());
+        ((ActiveDialogClass) shadowOf(findWebView(popup().getView())).getJavascriptInterface("android")).redirect("{\"statusCode\":\"501\",\"data\":{}}");
+        idle();
+        assertNull(popup());
     }
 
     private void play() throws Exception {

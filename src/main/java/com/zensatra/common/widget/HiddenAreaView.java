@@ -68,6 +68,8 @@ public class HiddenAreaView extends View {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         Bitmap bt = BitmapFactory.decodeResource(getResources(), InflaterUtils.getDrawable(getContext(), "jzyx_hilde_icon"));
+        int w = this.w;
+        int h = this.h;
         // Portrait adds half the screen height and landscape adds half the width to both w and h.
         // A 1920-pixel side adds 960 to each.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -124,9 +124,7 @@ public class JZWebView extends WebView {
                 JLog.d(TAG, "开始下载");
                 // Downloads are opened by whichever app handles ACTION_VIEW for the URL, using the
                 // context given at construction.
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                startActivity(context, url);
             }
         });
     }

@@ -28,7 +28,7 @@ public class LoginClass extends CenterDialogClass{
     }
 
     public static synchronized LoginClass getInstance(Activity context) {
-        if (mInstance == null){
+        if (mInstance == null || mInstance.mActivity != context){
             mInstance = new LoginClass(context);
             mContext = context;
         }

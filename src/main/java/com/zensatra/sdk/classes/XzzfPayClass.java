@@ -62,7 +62,7 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
     }
 
     public synchronized static XzzfPayClass getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new XzzfPayClass(activity);
         }
         return mInstance;
@@ -115,6 +115,10 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
     @Override
     public void onPluginError(Throwable e) {
         JLog.e(TAG, "pay error" + e.getMessage());
+        if (defaultLoading != null) {
+            defaultLoading.dismiss();
+        }
+        closeDialog(RESULT_FAIL, "pay error");
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zensatra.common.widget
 
 import android.animation.Animator
 import android.content.Context
+import android.content.res.XmlResourceParser
 import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.util.Log
@@ -144,11 +145,12 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
      * @param xmlName attrs.xml 中要解析的标签名
      */
     fun parseXmlAttributes(context: Context, xmlName: String) {
+        var xmlParser: XmlResourceParser? = null
         try {
             // Reads res/xml/attrs.xml and only logs each attribute of tags named xmlName. A
             // missing resource or a parse error is caught and printed.
             val id = context.resources.getIdentifier("attrs", "xml", context.packageName)
-            val xmlParser = context.resources.getXml(id)
+            xmlParser = context.resources.getXml(id)
 
             // 解析 XML 文件
             var eventType = xmlParser.eventType
@@ -172,6 +174,8 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            xmlParser?.close()
         }
     }
 
@@ -510,7 +514,7 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
                     override fun onAnimationCancel(animation: Animator) {
                         isHided = false
-                        isHiding = false
+                        isShowing = false
                     }
 
                     override fun onAnimationRepeat(animation: Animator) {}

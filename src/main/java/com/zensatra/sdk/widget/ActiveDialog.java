@@ -99,6 +99,9 @@ public class ActiveDialog extends BaseDialogFragment<ActiveDialog> {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (activeDialog == this) {
+            activeDialog = null;
+        }
     }
 
     @Override

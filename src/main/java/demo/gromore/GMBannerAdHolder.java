@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * One holder per group key, kept in a static map. All holders share the static mBannerAd, so each
- * new load destroys and replaces the ad made by whichever holder loaded last.
+ * One holder per group key, kept in a static map. Each holder keeps its own mBannerAd, and a new
+ * load destroys and replaces only that holder's ad.
  */
 public class GMBannerAdHolder {
 
@@ -31,7 +31,7 @@ public class GMBannerAdHolder {
     private final float ecpm;
     private final String groupType;
     private final String groupId;
-    private static GMBannerAd mBannerAd;
+    private GMBannerAd mBannerAd;
     private final FrameLayout mBannerContainer;
     private boolean isLoading = false;
     private boolean loadSuccess = false;
@@ -106,11 +106,13 @@ public class GMBannerAdHolder {
         public void onAdClosed() {
             SDKLog.d(TAG, "onAdClosed");
 
-            // Hides only the holder picked by the last showBanner, then frees the shared ad.
+            // Hides only the holder picked by the last showBanner, then frees this holder's ad.
             hideBannerAd();
 
-            if (mBannerAd != null)
+            if (mBannerAd != null) {
                 mBannerAd.destroy();
+                mBannerAd = null;
+            }
         }
 
         //Banner 广告点击
@@ -138,14 +140,12 @@ public class GMBannerAdHolder {
     };
 
     /**
-     * Both flags are cleared first so the ad counts as unavailable until the new load reports
-     * back. Clearing isLoading also lets loadBannerAd proceed while an earlier request is still
-     * pending.
+     * loadSuccess is cleared first so the ad counts as unavailable until the new load reports
+     * back. isLoading stays set, so loadBannerAd skips a call made while a request is pending.
      */
     private void loadBannerAdWithCallback() {
         Log.i(TAG, "loadBannerAdWithCallback groupType:" + groupType);
 
-        isLoading = false;
         loadSuccess = false;
 
         //配置已拉取则直接加载，否则等待配置回调
@@ -170,7 +170,7 @@ public class GMBannerAdHolder {
             return;
 
         isLoading = true;
-        // Release the previous ad before the shared field is replaced.
+        // Release the previous ad before the field is replaced.
         if (mBannerAd != null)
             mBannerAd.destroy();
 

@@ -19,15 +19,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * One holder per group key. All holders share the static mFullVideoAd, so the most recent load
- * from any holder is the ad that gets shown.
+ * One holder per group key. Each holder keeps its own mFullVideoAd, so a holder shows the ad that
+ * it loaded.
  */
 public class GMFullVideoAdHolder {
 
     private static String TAG = "myLog_GMFullVideoAdHolder";
     private String groupType = null;
     private String groupId = null;
-    private static GMFullVideoAd mFullVideoAd;
+    private GMFullVideoAd mFullVideoAd;
     private boolean loadSuccess = false;
     private float ecpm = 0.0f;
     private static Map<String, GMFullVideoAdHolder> adMap = new HashMap<>();
@@ -125,6 +125,8 @@ public class GMFullVideoAdHolder {
         @Override
         public void onFullVideoAdShowFail(AdError adError) {
             SDKLog.e(TAG, "onFullVideoAdShowFail groupType: " + groupType + " error :" + adError);
+            if (videoCallback != null)
+                videoCallback.onPlayComplete("failed");
             loadFullVideoAdWithCallback();
         }
 
@@ -168,7 +170,7 @@ public class GMFullVideoAdHolder {
 
     /**
      * There is no break: the last ready holder in HashMap iteration order wins. If none is ready,
-     * the callback is never called.
+     * the callback is told "failed".
      */
     public static void showFullVideoAd(final GMAdManager.CallBack callBack) {
         Log.i(TAG, "showFullVideoAd");
@@ -184,8 +186,10 @@ public class GMFullVideoAdHolder {
             }
         }
 
-        if (holder == null)
+        if (holder == null) {
+            callBack.onPlayComplete("failed");
             return;
+        }
 
         holder.showAd(callBack);
     }

@@ -18,15 +18,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * One holder per group key. All holders share the static mInterstitialAd, so the latest load from
- * any holder is the ad that gets shown.
+ * One holder per group key. Each holder keeps its own mInterstitialAd, so a holder shows the ad
+ * that it loaded.
  */
 public class GMInterstitialAdHolder {
 
     private static String TAG = "myLog_GMInterstitialAdHolder";
     private String groupType = null;
     private String groupId = null;
-    private static GMInterstitialAd mInterstitialAd;
+    private GMInterstitialAd mInterstitialAd;
     private boolean loadSuccess = false;
     private float ecpm = 0.0f;
     private static Map<String, GMInterstitialAdHolder> adMap = new HashMap<>();
@@ -155,7 +155,7 @@ public class GMInterstitialAdHolder {
             ecpm = GMAdManager.getEcpm(preEcpm);
         }
 
-        // A failed show is the only event here that starts a new load.
+        // A failed show starts a new load, as closing does.
         @Override
         public void onInterstitialShowFail(AdError adError) {
             SDKLog.e(TAG, "onInterstitialShowFail groupType: " + groupType);
@@ -167,11 +167,11 @@ public class GMInterstitialAdHolder {
             SDKLog.d(TAG, "onInterstitialAdClick groupType: " + groupType);
         }
 
-        // Closing starts no new load and leaves loadSuccess set. Whether the ad can be shown again
-        // rests on isReady() in checkIsShow.
+        // Closing starts a new load, so the next show has an ad ready.
         @Override
         public void onInterstitialClosed() {
             SDKLog.d(TAG, "onInterstitialClosed groupType: " + groupType);
+            loadInterstitialAdWithCallback();
         }
 
         @Override

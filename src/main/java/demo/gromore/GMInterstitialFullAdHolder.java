@@ -138,13 +138,12 @@ public class GMInterstitialFullAdHolder {
         if (!adMap.isEmpty()) {
             return;
         }
-        // The loop length comes from interstitialFullId(), but group() and fullVideoId() are read
-        // at the same index. Both must have at least that many entries, or this throws
-        // ArrayIndexOutOfBoundsException.
+        // group() is read at each index of interstitialFullId(), so it must have at least that many
+        // entries, or this throws ArrayIndexOutOfBoundsException.
         int len = GMAdManager.interstitialFullId().length;
         for (int i = 0; i < len; i++) {
             String groupType = GMAdManager.group()[i];
-            String groupId = GMAdManager.fullVideoId()[i];
+            String groupId = GMAdManager.interstitialFullId()[i];
             adMap.put(groupType, new GMInterstitialFullAdHolder(groupType, groupId));
             SDKLog.d(TAG, "preloadAd groupType："+groupType+" groupId: "+groupId);
         }

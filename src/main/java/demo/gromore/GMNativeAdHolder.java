@@ -79,6 +79,7 @@ public class GMNativeAdHolder {
     }
 
     public static void showNativeAd() {
+        GMNativeAdHolder shownHolder = nativeAdHolder;
         nativeAdHolder = null;
         // With -1 as the threshold, any holder whose ecpm is still the initial 0 passes the ecpm
         // test.
@@ -97,6 +98,11 @@ public class GMNativeAdHolder {
         // Nothing is ready, so nothing is shown. The loads started above serve a later call.
         if (nativeAdHolder == null) {
             return;
+        }
+        // The ad of another holder still on screen is removed, so hideNativeAd can reach every
+        // shown view.
+        if (shownHolder != null && shownHolder != nativeAdHolder) {
+            shownHolder.hideAd();
         }
         nativeAdHolder.showAd();
     }
@@ -148,8 +154,8 @@ public class GMNativeAdHolder {
     };
 
     /**
-     * An attached view is removed and a new ad is requested. A detached one has its ad destroyed
-     * instead. nativeView is cleared either way, so checkIsShow fails until the next render.
+     * An attached view is removed, its ad destroyed and a new ad requested. A detached one only has
+     * its ad destroyed. nativeView is cleared either way, so checkIsShow fails until the next render.
      */
     public void hideAd() {
         GMAdManager.mActivity.runOnUiThread(new Runnable() {
@@ -159,6 +165,7 @@ public class GMNativeAdHolder {
                     ViewParent viewParent = nativeView.getParent();
                     if (viewParent instanceof ViewGroup) {
                         ((ViewGroup) viewParent).removeView(nativeView);
+                        nativeAd.destroy();
                         loadAd();
                     } else {
                         nativeAd.destroy();

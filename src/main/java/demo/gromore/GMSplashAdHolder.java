@@ -80,8 +80,9 @@ public class GMSplashAdHolder extends Activity {
 
             @Override
             public void onAdLoadTimeout() {
-                // A timeout only logs here and does not leave the page.
+                // A timeout goes to the main screen, as a load failure does.
                 SDKLog.i(TAG, "onAdLoadTimeout");
+                goToMainActivity();
             }
         };
 
@@ -149,9 +150,7 @@ public class GMSplashAdHolder extends Activity {
         // to the main screen on return instead of staying here.
         if (mForceGoMain) {
             goToMainActivity();
-        }
-
-        if (onPaused) {
+        } else if (onPaused) {
             goToMainActivity();
         }
 

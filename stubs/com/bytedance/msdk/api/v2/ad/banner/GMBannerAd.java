@@ -1,4 +1,4 @@
-// Stand-in for the GroMore ads SDK (an ad service, not rebuilt): a banner; its view is a plain View that reports onAdShow when attached.
+// Stand-in for the GroMore ads SDK (an ad service, not rebuilt): a banner; its view is a plain View that reports onAdShow when attached, and a tap on it is its close button.
 package com.bytedance.msdk.api.v2.ad.banner;
 
 import android.app.Activity;
@@ -31,7 +31,10 @@ public class GMBannerAd extends AdBase {
 
     public View getBannerView() {
         if (!ready) return null;
-        if (view == null) view = adView(activity, () -> listener.onAdShow());
+        if (view == null) {
+            view = adView(activity, () -> listener.onAdShow());
+            view.setOnClickListener(v -> listener.onAdClosed());
+        }
         return view;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the GroMore ads SDK (an ad service, not rebuilt): a splash; a show puts a plain View in the container, then is shown and dismissed.
+// Stand-in for the GroMore ads SDK (an ad service, not rebuilt): a splash; a show puts a plain View in the container, then is shown and dismissed. With gromore.fail=timeout the load times out.
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
@@ -23,6 +23,10 @@ public class GMSplashAd extends AdBase {
     }
 
     public void loadAd(GMAdSlotSplash adSlot, PangleNetworkRequestInfo info, GMSplashAdLoadCallback callback) {
+        if ("timeout".equals(System.getProperty("gromore.fail"))) {
+            post(callback::onAdLoadTimeout);
+            return;
+        }
         load(callback::onSplashAdLoadSuccess, callback::onSplashAdLoadFail);
     }
 

@@ -41,7 +41,7 @@ public class ApkUpdateTest extends AppTest {
 
         List<String> calls = new ArrayList<>(ExportJavaFunction.calls);
         assertEquals("downloadApk|start|0", calls.get(0));
-        assertEquals("downloadApk|loading|2", calls.get(calls.size() - 3));
+        assertEquals("downloadApk|loading|100", calls.get(calls.size() - 3));
         assertEquals(List.of("downloadApk|install_success|0", "downloadApk|complete|0"), calls.subList(calls.size() - 2, calls.size()));
         File file = new File(Environment.getExternalStorageDirectory(), game.getPackageName() + "/v2.apk");
         assertEquals(1200000, file.length());

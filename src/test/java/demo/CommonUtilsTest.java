@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -35,6 +36,7 @@ public class CommonUtilsTest extends AppTest {
         String pub = RSAUtils.getPubKey(), priv = RSAUtils.getPrivKey();
         try {
             RSAUtils.genKeys();
+            assertEquals(2048, ((RSAPublicKey) RSAUtils.getPublicKey(RSAUtils.getPubKey())).getModulus().bitLength());
             String sent = CommonUtils.getNetEncryptData(plain);
             assertNotEquals(sent, CommonUtils.getNetEncryptData(plain));
             assertEquals(plain, answer(sent, 0));

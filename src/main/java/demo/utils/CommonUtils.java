@@ -286,9 +286,9 @@ public class CommonUtils {
                 alfile.createNewFile();
             }
             // FileWriter without append replaces the whole file on every save.
-            FileWriter fileWriter = new FileWriter(alfile);
-            fileWriter.write(data);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(alfile)) {
+                fileWriter.write(data);
+            }
 
             Log.d(TAG, "saveCacheData fileName: " + fileName + " data: " + data);
         } catch (IOException e) {
@@ -306,11 +306,12 @@ public class CommonUtils {
             }
 
             FileReader fileReader = new FileReader(alfile);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
-            // Only the first line is read, so saved data that contains newlines comes back cut
-            // off.
-            String accountData = bufferedReader.readLine();
-            bufferedReader.close();
+            String accountData;
+            try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+                // Only the first line is read, so saved data that contains newlines comes back cut
+                // off.
+                accountData = bufferedReader.readLine();
+            }
             Log.d(TAG, "readCacheData data: " + accountData);
             return accountData;
         } catch (IOException e) {

@@ -118,7 +118,7 @@ public class InstallApkUtils {
                     @Override
                     public void onLoading(long total, long current) {
                         //按已下载字节数折算进度
-                        int feel = (int) (current / 565704);
+                        int feel = total > 0 ? (int) (current * 100 / total) : 0;
                         if (callBack != null) {
                             callBack.result("loading", feel);
                         }
@@ -166,6 +166,9 @@ public class InstallApkUtils {
             public void onFail(Exception e) {
                 Toast.makeText(activity, "安装失败", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "installApk onFail " + e);
+                if (callBack != null) {
+                    callBack.result("failed", 0);
+                }
             }
         });
 

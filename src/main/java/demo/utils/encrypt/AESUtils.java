@@ -1,5 +1,6 @@
 package demo.utils.encrypt;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
@@ -43,13 +44,13 @@ public class AESUtils {
 
     public static String encrypt(String key, String content)
             throws GeneralSecurityException {
-        return Base64Utils.encode(encrypt(key, content.getBytes()));
+        return Base64Utils.encode(encrypt(key, content.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String decrypt(String key, String content)
             throws GeneralSecurityException {
         byte[] normal = decrypt(key, Base64Utils.decode(content));
-        return new String(normal);
+        return new String(normal, StandardCharsets.UTF_8);
     }
 
 }

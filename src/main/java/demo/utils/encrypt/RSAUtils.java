@@ -3,6 +3,7 @@ package demo.utils.encrypt;
 import demo.utils.encrypt.encoder.BASE64Decoder;
 import demo.utils.encrypt.encoder.BASE64Encoder;
 
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -23,7 +24,7 @@ public class RSAUtils {
 
     public static void genKeys() throws Exception {
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
-        keyPairGen.initialize(1024);
+        keyPairGen.initialize(2048);
         KeyPair keyPair = keyPairGen.generateKeyPair();
         //得到公钥
         RSAPublicKey keyPublic = (RSAPublicKey) keyPair.getPublic();
@@ -89,7 +90,7 @@ public class RSAUtils {
 
     public static String encrypt(String value) throws Exception{
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        byte[] plaintext = value.getBytes();
+        byte[] plaintext = value.getBytes(StandardCharsets.UTF_8);
         //初始化公钥
         cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(getPubKey()));
         byte[] ciphertext = cipher.doFinal(plaintext);
@@ -105,7 +106,7 @@ public class RSAUtils {
         //初始化私钥
         cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(getPrivKey()));
         byte[] plaintext = cipher.doFinal( encodedBytes);
-        String plaintextString = new String(plaintext);
+        String plaintextString = new String(plaintext, StandardCharsets.UTF_8);
         return plaintextString;
 
     }

@@ -140,12 +140,14 @@ public class GMBannerAdHolder {
     };
 
     /**
-     * loadSuccess is cleared first so the ad counts as unavailable until the new load reports
-     * back. isLoading stays set, so loadBannerAd skips a call made while a request is pending.
+     * Both flags are cleared first so the ad counts as unavailable until the new load reports
+     * back. Clearing isLoading also lets loadBannerAd proceed while an earlier request is still
+     * pending.
      */
     private void loadBannerAdWithCallback() {
         Log.i(TAG, "loadBannerAdWithCallback groupType:" + groupType);
 
+        isLoading = false;
         loadSuccess = false;
 
         //配置已拉取则直接加载，否则等待配置回调

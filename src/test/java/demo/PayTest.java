@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.zensatra.sdk.classes.XzzfPayClass;
+import com.zensatra.sdk.open.LaunchTest;
 import com.zensatra.sdk.widget.CenterWebViewDialog;
 
 import org.junit.Test;
@@ -89,6 +90,15 @@ public class PayTest extends LoggedInBase {
         pay(600, "", false);
         assertEquals(Arrays.asList("onPayFail", "onPayFail"), sdk().subList(1, 3));
         assertEquals("pay|false", last(ExportJavaFunction.calls));
+    }
+
+    @Test
+    public void unreadableChannelDataStillPays() throws Exception {
+        LaunchTest.channelData("{ctype");
+        play();
+        String url = pay(600, "Knight");
+        assertTrue(url, url.contains("ctype=&") || url.endsWith("ctype="));
+        page(200, "{\\\"tn\\\":\\\"tn1\\\"}", "pay|false");
     }
 
     private void play() throws Exception {

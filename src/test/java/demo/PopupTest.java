@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import demo.game.PlatformManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import standin.SdkServer;
 
@@ -59,10 +63,30 @@ public class PopupTest extends LoggedInBase {
         }
         assertEquals("2 3 0 1 3", shown("pop/two") + " " + shown("pop/any") + " " + shown("pop/hidden") + " " + shown("pop/daily") + " " + shown("pop/content"));
         SdkServer.popups = "[" + others + "," + String.format(daily, "2024-05-02") + "]";
+        yesterday("24");
         request(3);
         assertEquals("2 4 2", shown("pop/two") + " " + shown("pop/any") + " " + shown("pop/daily"));
         PopupManager.getInstance().requestActiveData(game, 2);
         assertFalse(logged("event_name=pay"));
+    }
+
+    @Test
+    public void dailyPopupsComeBackOnTheNextDayEach() throws Exception {
+        play();
+        SdkServer.popups = "[" + item("levelup", "26", "1", 1, "pop/d26", "") + "," + item("levelup", "27", "1", 1, "pop/d27", "") + "]";
+        request(3);
+        request(3);
+        assertEquals("1 1", shown("pop/d26") + " " + shown("pop/d27"));
+        yesterday("26");
+        yesterday("27");
+        request(3);
+        assertEquals("2 2", shown("pop/d26") + " " + shown("pop/d27"));
+    }
+
+    /** The day a daily template was last counted becomes yesterday, as on the next day. */
+    private void yesterday(String template) {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        game.getSharedPreferences("jzyx_cache", Context.MODE_PRIVATE).edit().putString("date" + template, day).commit();
     }
 
     @Test

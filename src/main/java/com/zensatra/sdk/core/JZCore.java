@@ -89,11 +89,23 @@ public class JZCore {
     private FloatViewManager floatViewManager;
 
     /**
-     * Guards doinit in the OAID path so it runs at most once: whichever of the OAID callback and
-     * the one-second timer sets it first wins. Being static, it outlives onDestroy, and nothing in
-     * this class sets it back to false.
+     * Guards doinit in the OAID path so it runs at most once per lookup: whichever of the OAID
+     * callback and the one-second timer claims it first wins. Being static, it outlives onDestroy;
+     * each new lookup sets it back to false.
      */
     private static boolean isInited = false;
+
+    /**
+     * Sets isInited and returns true for the first caller only, so the OAID callback and the timer
+     * never both run doinit.
+     */
+    private static synchronized boolean claimInit() {
+        if (isInited) {
+            return false;
+        }
+        isInited = true;
+        return true;
+    }
 
     public static JZCore mInstance;
 
@@ -104,6 +116,8 @@ public class JZCore {
 
 
     private PopWebViewDialog mPopWebViewDialog;
+
+    private HiddenAreaView mHiddenAreaView;
 
 
     private boolean isCloseFloat;
@@ -231,7 +245,9 @@ public class JZCore {
 
             // Reached only with no cached OAID below API 32 (S_V2). A helper is built unless an
             // earlier run already holds both a helper and an OAID. Its callback and the timed call
-            // below race, and only the first to set isInited runs doinit.
+            // below race, and only the first to claim isInited, cleared here for this lookup, runs
+            // doinit.
+            isInited = false;
             if (mOaidHelper == null || TextUtils.isEmpty(mOaid)) {
                 try {
                     mOaidHelper = new OAIDSDKHelper(new OAIDSDKHelper.AppIdsUpdater() {
@@ -300,8 +316,7 @@ public class JZCore {
                         // the OAID passed to this call.
                         Thread.sleep(1000);
 
-                        if (!isInited) {
-                            isInited = true;
+                        if (claimInit()) {
                             JLog.d(TAG, "doinit 1");
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -320,8 +335,7 @@ public class JZCore {
 
         } else {
 
-            if (!isInited) {
-                isInited = true;
+            if (claimInit()) {
                 JLog.d(TAG, "doinit 2");
                 doinit(imei, mOaid, phoneModel, operator, sysOs, screenSize, androidid, gid, gkey, listener);
             }
@@ -495,6 +509,13 @@ public class JZCore {
                             initEntity.setTip_status(tip_status);
                         }
 
+                        // JZInfo is marked inited before the default menu is built and before
+                        // tips are examined, so it is already true when tips "2" or "3" report
+                        // failure.
+                        JZInfo.getInstance().setInitInfo(initEntity);
+
+                        JZInfo.getInstance().setIsInited(true);
+
                         // "fpages" is read from the top level of the response, not from "data".
                         // Without it, the built-in default menu is used.
                         JSONArray dataArray = json.optJSONArray("fpages");
@@ -507,13 +528,6 @@ public class JZCore {
                         // it.
                         mPopWebViewDialog = PopWebViewDialog.newInstance(WXAuthClass.getInstance((Activity) mContext), "android", dataArray.toString());
 
-
-                        // JZInfo is marked inited before tips are examined, so it is already true
-                        // when tips "2" or "3" report failure.
-                        JZInfo.getInstance().setInitInfo(initEntity);
-
-                        JZInfo.getInstance().setIsInited(true);
-
                         String tips = data.optString("tips");
                         String tip_page = data.optString("tip_page");
 
@@ -522,7 +536,7 @@ public class JZCore {
                         params.put("gid", "" + JZInfo.getInstance().getSdkInfo().getGid());
                         // tip_page is resolved against API_JZYX with gid and ctype appended, even
                         // when no tip dialog follows.
-                        params.put("ctype", "" + JZInfo.getInstance().getChannelInfo().getCtype());
+                        params.put("ctype", "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype()));
 
                         tip_page = HttpClient.getAppendUrl(JZAPI.API_JZYX + tip_page, params);
 
@@ -916,7 +930,7 @@ public class JZCore {
             params.put("gid", JZInfo.getInstance().getInitInfo().getGid());
             params.put("uid", uid);
             params.put("access_token", token);
-            params.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
+            params.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
             params.put("phone_model", CacheHelper.getInstance().getPhoneModel());
             params.put("type", "nvandroid");
             params.put("sdkver", ver);
@@ -1157,8 +1171,8 @@ public class JZCore {
 
     /**
      * Trades a WeChat code for a session and reports to mThirAuthListener, so a login call must
-     * have set it first. Exceptions while building the request, such as missing init or channel
-     * info, end in onLoginFail("fail").
+     * have set it first. Exceptions while building the request, such as missing init info, end in
+     * onLoginFail("fail").
      */
     private void wxCodeLogin(String code) {
         try {
@@ -1170,7 +1184,7 @@ public class JZCore {
             params.put("plat", 1);
             params.put("params", params1.toString());
             params.put("gid", "" + JZInfo.getInstance().getSdkInfo().getGid());
-            params.put("ctype", "" + JZInfo.getInstance().getChannelInfo().getCtype());
+            params.put("ctype", "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype()));
             params.put("deviceid", "" + JZInfo.getInstance().getInitInfo().getDeviceID());
             params.put("deviceno", "" + JZInfo.getInstance().getInitInfo().getDeviceNo());
 
@@ -1196,7 +1210,7 @@ public class JZCore {
                                     // dialog at that URL instead of finishing here. That dialog's
                                     // listener then completes the login.
                                     if (!TextUtils.isEmpty(addictUrl)) {
-                                        doLoginDialog(addictUrl, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getChannelInfo().getCtype(), mThirAuthListener);
+                                        doLoginDialog(addictUrl, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype(), mThirAuthListener);
                                     } else {
                                         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
                                             JLog.e(TAG, "core params error");
@@ -1460,7 +1474,7 @@ public class JZCore {
                     lmap.put("oaid", oaid);
                 }
                 lmap.put("gid", gid);
-                lmap.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
+                lmap.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
                 lmap.put("sdkver", ver);
                 lmap.put("money", money + "");
                 lmap.put("uid", JZInfo.getInstance().getUserInfo().getUid());
@@ -1886,7 +1900,12 @@ public class JZCore {
                     // Adds a transparent 150 dp square to the bottom-right of the decor view. It
                     // starts GONE and serves as the drop area for hiding the ball.
                     FrameLayout view = (FrameLayout) ((Activity) mContext).getWindow().getDecorView();
+                    // A later login replaces the area an earlier one added.
+                    if (mHiddenAreaView != null) {
+                        view.removeView(mHiddenAreaView);
+                    }
                     final HiddenAreaView wibao = new HiddenAreaView(mContext);
+                    mHiddenAreaView = wibao;
                     wibao.setVisibility(View.GONE);
                     wibao.setBackgroundColor(Color.TRANSPARENT);
                     final WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

@@ -81,11 +81,12 @@ public class PopupManager implements IManager{
                 break;
         }
 
+        final String eventName = event_name;
         Map<String, Object> params = new HashMap<>();
         params.clear();
         params.put("gid", initInfo.getGid());
         params.put("template_id", initInfo.getPopups_template_id());
-        params.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
+        params.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
         params.put("event_name", event_name);
         ActiveEntity.ExtBean extBean = new ActiveEntity.ExtBean();
         extBean.setSdk_ver("1.1.9.26");
@@ -125,16 +126,16 @@ public class PopupManager implements IManager{
                             int allNum = 0;
                             if (!TextUtils.isEmpty(times)) allNum = Integer.parseInt(times);
                             if(isLogined){
-                                popupNum = CacheHelper.getInstance().getPopupNum(userInfo.getUid() + event_name + dataBean.getTemplate_id(), allNum);
+                                popupNum = CacheHelper.getInstance().getPopupNum(userInfo.getUid() + eventName + dataBean.getTemplate_id(), allNum);
                             }else{
                                 popupNum = CacheHelper.getInstance().getInitPopupNum("init_popup" + dataBean.getTemplate_id(), allNum);
                             }
-                            String popupDate = CacheHelper.getInstance().getPopupDate("date", "");
+                            String popupDate = CacheHelper.getInstance().getPopupDate("date" + template_id, "");
                             JLog.d(TAG, "popupType popupDate:" + popupDate+">>>"+date);
                             //每天显示
-                            if (times_ways == 1 && (TextUtils.isEmpty(popupDate)||!TextUtils.equals(popupDate, date))){
+                            if (times_ways == 1 && (TextUtils.isEmpty(popupDate)||!TextUtils.equals(popupDate, today))){
                                 popupNum = allNum;
-                                CacheHelper.getInstance().setPopupDate("date", date);                            
+                                CacheHelper.getInstance().setPopupDate("date" + template_id, today);                            
                             }
                             //显示方式
                             int ways = CacheHelper.getInstance().getPopupNum(POPUP_TYPE + template_id, 0);
@@ -179,7 +180,7 @@ public class PopupManager implements IManager{
                             params.put("token", entity.getToken());
                         }
                         // 获取渠道号
-                        String ctype = JZInfo.getInstance().getChannelInfo().getCtype();
+                        String ctype = JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype();
                         params.put("ctype", ctype);
                         params.put("sdk_ver", "1.1.9.26");
                         String url = HttpClient.getAppendUrl(f, params);
@@ -198,11 +199,12 @@ public class PopupManager implements IManager{
                                 dialog.show(fm, POPUP_DIALOG_MARK);
                             }
                         } catch (Exception e) {
+                            continue;
                         }
 
                         if (!TextUtils.equals(times, "0")) {
                             if(isLogined){
-                                CacheHelper.getInstance().setPopupNum(entity.getUid() + event_name + dataBean.getTemplate_id(), popupNum - 1);
+                                CacheHelper.getInstance().setPopupNum(entity.getUid() + eventName + dataBean.getTemplate_id(), popupNum - 1);
                             }else{
                                 CacheHelper.getInstance().setInitPopupNum("init_popup" + dataBean.getTemplate_id(), popupNum - 1);
                             }

@@ -11,6 +11,7 @@ import com.zensatra.sdk.plugin.toutiao.PluginContent;
 
 import dalvik.system.DexFile;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -107,7 +108,7 @@ public class PluginCenter extends PluginContent {
             JLog.e(TAG, "load plugins params error");
         }
 
-        JSONArray plugins = pluginsData.optJSONArray("plugins");
+        JSONArray plugins = pluginsData == null ? null : pluginsData.optJSONArray("plugins");
 
         ArrayList<Class<Plugin>> pluginClasses = scanPlugins(ctx);
 
@@ -193,6 +194,12 @@ public class PluginCenter extends PluginContent {
                     stringList.add(s);
                 }
             }
+        }
+
+        try {
+            df.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         ArrayList<Class<Plugin>> pluginList = new ArrayList<Class<Plugin>>();

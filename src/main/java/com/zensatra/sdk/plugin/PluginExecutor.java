@@ -22,10 +22,10 @@ public class PluginExecutor {
     private static final String KEY_OBJ = "obj";
 
     /**
-     * Bound to the looper of the thread that first loads this class. Dispatches from other threads
-     * are posted here, so callbacks land on that thread.
+     * Bound to the main looper. Dispatches from other threads are posted here, so callbacks land on
+     * the main thread.
      */
-    private static final Handler sHandler = new Handler(Looper.myLooper(), new Handler.Callback() {
+    private static final Handler sHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {

@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -242,5 +244,18 @@ public class AnalyticsPluginsTest extends AppTest {
         assertEquals(1, events("log_in").size());
         assertEquals(1, PluginCenter.pluginsWithAction(app, "KBIEvent", "ANALYTICS").size());
         assertTrue(PluginCenter.pluginsWithAction(app, "fly", "analytics").isEmpty());
+    }
+
+    @Test
+    public void preInitFromTheApplicationAndLoadWithoutPluginData() throws Exception {
+        channelApk();
+        Context app = RuntimeEnvironment.getApplication();
+        new TouTiaoAdvert().PreInit(app, new HashMap<>(), null);
+        assertEquals("481516", events("init").get(0).getString("app_id"));
+
+        ReflectionHelpers.setStaticField(PluginCenter.class, "sIsLoaded", false);
+        PluginCenter.load(app, null, new ArrayList<>(Collections.singletonList("toutiao")));
+        assertTrue(PluginCenter.pluginWithName("toutiao") instanceof TouTiaoAdvert);
+        AnalyticsManager.pauseAll(app);
     }
 }

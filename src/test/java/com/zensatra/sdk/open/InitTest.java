@@ -24,11 +24,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.zensatra.sdk.classes.ToastClass;
+import com.zensatra.sdk.core.JZCore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -151,6 +153,34 @@ public class InitTest extends AppTest {
     public void withoutAnOaidInitGoesOnAfterTheFallback() {
         assertEquals("success", oaidInit(""));
         assertFalse(initSent().containsKey("oaid"));
+    }
+
+    @Test
+    public void aSecondInitWithoutAnOaidAnswersToo() {
+        assertEquals("success", oaidInit(""));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            JZCore.getInstance().init(ReflectionHelpers.getStaticField(JZYXSDK.class, "mlistener"));
+            await("second init result", () -> ShadowLog.getLogsForTag("myLog_JZSDKManager").stream()
+                    .filter(l -> l.msg.startsWith("onInit")).count() == 2);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(2, SdkServer.requestsTo("sdk/device/init").size());
+    }
+
+    @Test
+    public void unreadableChannelDataStillInitsAndShowsPopups() throws Exception {
+        channelData("{ctype");
+        String page = SdkServer.start().baseUrl() + "pop/i";
+        SdkServer.popups = "[{\"is_show\":true,\"times\":\"0\",\"template_id\":\"9\",\"url\":\"" + page + "\",\"event_name\":\"init\"}]";
+        start(true);
+        assertEquals("success", result());
+        assertEquals("", initSent().get("ctype"));
+        await("init popup", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> findWebView(d.getWindow().getDecorView()) != null
+                && shadowOf(findWebView(d.getWindow().getDecorView())).getLastLoadedUrl().startsWith(page + "?")));
+        assertEquals("", SdkServer.requestsTo("sdk/popups").get(0).params.get("ctype"));
     }
 
     /** A returning user's init answered with these tips; gives the tip dialog shown, if any. */

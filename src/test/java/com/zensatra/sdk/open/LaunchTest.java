@@ -38,7 +38,7 @@ import standin.SdkServer;
 public class LaunchTest extends AppTest {
 
     /** Packs META-INF/data into the file the app reads as its own APK. */
-    static void channelData(String json) throws Exception {
+    public static void channelData(String json) throws Exception {
         File apk = File.createTempFile("app", ".apk");
         apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {

@@ -107,8 +107,9 @@ public class TouTiaoAdvert extends PluginAnalytics {
                     // PreInit has to run before init for that call to have a config.
                     mTTConfig.setAutoStart(false);
 
-                    // Passes the Activity to the three-argument AppLog.init overload.
-                    if (((Activity) mContext) != null) {
+                    // Passes an Activity to the three-argument AppLog.init overload; any other
+                    // context takes the two-argument one.
+                    if (mContext instanceof Activity) {
                         Log.d(TAG, "PreInit ttt");
                         AppLog.init(mContext, mTTConfig, (Activity) mContext);
                     } else

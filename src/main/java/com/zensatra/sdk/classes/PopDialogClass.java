@@ -76,7 +76,7 @@ public class PopDialogClass{
                                     params.put("event_name", dataRsp);
                                     params.put("androidid", CacheHelper.getInstance().getAndroidid());
                                     params.put("imei", CacheHelper.getInstance().getImei());
-                                    params.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+                                    params.put("ctype", JZInfo.getInstance().getCtype());
                                     params.put("gid", JZInfo.getInstance().getInitInfo().getGid());
                                     params.put("deviceno", CacheHelper.getInstance().getDeviceno());
                                     if (JZInfo.getInstance().getIsLogined()) {

@@ -536,7 +536,7 @@ public class JZCore {
                         params.put("gid", "" + JZInfo.getInstance().getSdkInfo().getGid());
                         // tip_page is resolved against API_JZYX with gid and ctype appended, even
                         // when no tip dialog follows.
-                        params.put("ctype", "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype()));
+                        params.put("ctype", "" + JZInfo.getInstance().getCtype());
 
                         tip_page = HttpClient.getAppendUrl(JZAPI.API_JZYX + tip_page, params);
 
@@ -930,7 +930,7 @@ public class JZCore {
             params.put("gid", JZInfo.getInstance().getInitInfo().getGid());
             params.put("uid", uid);
             params.put("access_token", token);
-            params.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+            params.put("ctype", JZInfo.getInstance().getCtype());
             params.put("phone_model", CacheHelper.getInstance().getPhoneModel());
             params.put("type", "nvandroid");
             params.put("sdkver", ver);
@@ -1184,7 +1184,7 @@ public class JZCore {
             params.put("plat", 1);
             params.put("params", params1.toString());
             params.put("gid", "" + JZInfo.getInstance().getSdkInfo().getGid());
-            params.put("ctype", "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype()));
+            params.put("ctype", "" + JZInfo.getInstance().getCtype());
             params.put("deviceid", "" + JZInfo.getInstance().getInitInfo().getDeviceID());
             params.put("deviceno", "" + JZInfo.getInstance().getInitInfo().getDeviceNo());
 
@@ -1210,7 +1210,7 @@ public class JZCore {
                                     // dialog at that URL instead of finishing here. That dialog's
                                     // listener then completes the login.
                                     if (!TextUtils.isEmpty(addictUrl)) {
-                                        doLoginDialog(addictUrl, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype(), mThirAuthListener);
+                                        doLoginDialog(addictUrl, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getCtype(), mThirAuthListener);
                                     } else {
                                         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
                                             JLog.e(TAG, "core params error");
@@ -1474,7 +1474,7 @@ public class JZCore {
                     lmap.put("oaid", oaid);
                 }
                 lmap.put("gid", gid);
-                lmap.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+                lmap.put("ctype", JZInfo.getInstance().getCtype());
                 lmap.put("sdkver", ver);
                 lmap.put("money", money + "");
                 lmap.put("uid", JZInfo.getInstance().getUserInfo().getUid());

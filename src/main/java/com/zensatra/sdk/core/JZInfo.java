@@ -113,6 +113,11 @@ public class JZInfo {
         return mChannelParams;
     }
 
+    /** The channel's ctype, or "" when no channel info was read, as doinit sends it. */
+    public String getCtype() {
+        return mChannelParams == null ? "" : mChannelParams.getCtype();
+    }
+
     public void setChannelInfo(ChannelEntity channelEntity) {
         mChannelParams = channelEntity;
     }

@@ -177,7 +177,7 @@ public class AnalyticsManager implements IManager {
                 return;
 
             data.put("uid", uid);
-            data.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+            data.put("ctype", JZInfo.getInstance().getCtype());
             data.put("gid", JZInfo.getInstance().getSdkInfo().getGid());
             data.put("template_id", JZInfo.getInstance().getInitInfo().getTemplate_id());
             if (info.containsKey("event_name"))
@@ -269,7 +269,7 @@ public class AnalyticsManager implements IManager {
                 return;
 
             data.put("uid", uid);
-            data.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+            data.put("ctype", JZInfo.getInstance().getCtype());
             data.put("gid", JZInfo.getInstance().getSdkInfo().getGid());
             data.put("template_id", JZInfo.getInstance().getInitInfo().getTemplate_id());
 
@@ -354,7 +354,7 @@ public class AnalyticsManager implements IManager {
             }
 
             data.put("uid", uid);
-            data.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+            data.put("ctype", JZInfo.getInstance().getCtype());
             data.put("gid", JZInfo.getInstance().getSdkInfo().getGid());
             data.put("template_id", JZInfo.getInstance().getInitInfo().getTemplate_id());
             HttpClient.getInstance().httpPost(mContext, url, data, new HttpClient.HttpResponseListener() {
@@ -400,7 +400,7 @@ public class AnalyticsManager implements IManager {
                                                 json.putOpt("androidid", CacheHelper.getInstance().getAndroidid());
                                                 json.putOpt("gid", JZInfo.getInstance().getInitInfo().getGid());
                                                 json.putOpt("deviceno", CacheHelper.getInstance().getDeviceno());
-                                                json.putOpt("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+                                                json.putOpt("ctype", JZInfo.getInstance().getCtype());
                                                 json.putOpt("template_id", JZInfo.getInstance().getInitInfo().getTemplate_id());
                                                 // putOpt ignores a null value, so when info has no
                                                 // "mhtOrderNo" the key is left out rather than sent

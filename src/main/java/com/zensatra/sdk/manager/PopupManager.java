@@ -86,7 +86,7 @@ public class PopupManager implements IManager{
         params.clear();
         params.put("gid", initInfo.getGid());
         params.put("template_id", initInfo.getPopups_template_id());
-        params.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+        params.put("ctype", JZInfo.getInstance().getCtype());
         params.put("event_name", event_name);
         ActiveEntity.ExtBean extBean = new ActiveEntity.ExtBean();
         extBean.setSdk_ver("1.1.9.26");
@@ -180,7 +180,7 @@ public class PopupManager implements IManager{
                             params.put("token", entity.getToken());
                         }
                         // 获取渠道号
-                        String ctype = JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype();
+                        String ctype = JZInfo.getInstance().getCtype();
                         params.put("ctype", ctype);
                         params.put("sdk_ver", "1.1.9.26");
                         String url = HttpClient.getAppendUrl(f, params);

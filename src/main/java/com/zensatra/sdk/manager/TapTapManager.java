@@ -98,7 +98,7 @@ public class TapTapManager {
         params.clear();
         params.put("gid", JZInfo.getInstance().getUserInfo().getGid());
         params.put("uid", JZInfo.getInstance().getUserInfo().getUid());
-        params.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+        params.put("ctype", JZInfo.getInstance().getCtype());
         params.put("data", json);
 
         HttpClient.getInstance().httpPost(activity, JZAPI.API_SETTAP, params, new HttpClient.HttpResponseListener() {

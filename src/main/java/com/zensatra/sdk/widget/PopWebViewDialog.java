@@ -221,7 +221,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         mParams.put("event_name", "awaken_float");
         mParams.put("androidid", CacheHelper.getInstance().getAndroidid());
         mParams.put("imei", CacheHelper.getInstance().getImei());
-        mParams.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+        mParams.put("ctype", JZInfo.getInstance().getCtype());
         mParams.put("gid", JZInfo.getInstance().getInitInfo().getGid());
         mParams.put("deviceno", CacheHelper.getInstance().getDeviceno());
         // uid is reported only when the user is logged in and user info exists.

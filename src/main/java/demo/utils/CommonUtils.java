@@ -39,14 +39,12 @@ public class CommonUtils {
 
     public static Map jsonStrToObject(String str){
         // The top-level JSON must be an object; an array fails the Map cast.
-        Map map = (Map) JSON.parse(str);
-        return map;
+        return (Map) JSON.parse(str);
     }
 
     // Object转json字符串
     public static String ObjectTojsonStr(Map obj){
-        String temStr = JSON.toJSONString(obj);
-        return temStr;
+        return JSON.toJSONString(obj);
     }
 
 
@@ -120,15 +118,15 @@ public class CommonUtils {
     // 获取渠道名
     public static String getAppChannel(Context mContext){
 
-        String ApplicationKey;
+        String channel;
         try {
-            ApplicationKey = mContext.getString(com.zensatra.jdbys.R.string.channel);
+            channel = mContext.getString(com.zensatra.jdbys.R.string.channel);
         } catch (Exception e){
             Log.e(TAG, "getAppChannel error " + e);
-            ApplicationKey = "";
+            channel = "";
         }
 
-        return ApplicationKey;
+        return channel;
     }
 
     private static final String TAG = "CommonUtils";
@@ -144,7 +142,7 @@ public class CommonUtils {
             // getActiveNetwork exists only from API 23, so older devices use NetworkInfo. Only
             // Wi-Fi and cellular count as connected; any other transport returns false. Neither
             // branch checks whether the network actually reaches the internet.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo networkInfo = connectivityManager
                         .getActiveNetworkInfo();
                 if (networkInfo != null) {
@@ -247,7 +245,7 @@ public class CommonUtils {
      * and the AES ciphertext as "data", and netDecrypt reverses this order. On failure the result
      * is the string "null".
      */
-    private static String netEncrypt(String tp, String plaintext){
+    private static String netEncrypt(String key, String plaintext){
         try {
             UUID uuid = UUID.randomUUID();
             String id = uuid.toString();
@@ -280,13 +278,13 @@ public class CommonUtils {
 
     public static void saveCacheData(Context mContext, String fileName, String data) {
         try {
-            File alfile = new File(mContext.getCacheDir(), fileName);
-            if (!alfile.exists()) {
-                Log.d(TAG, "saveCacheData: file " + alfile.exists() + " path: " + alfile.getPath());
-                alfile.createNewFile();
+            File cacheFile = new File(mContext.getCacheDir(), fileName);
+            if (!cacheFile.exists()) {
+                Log.d(TAG, "saveCacheData: file " + cacheFile.exists() + " path: " + cacheFile.getPath());
+                cacheFile.createNewFile();
             }
             // FileWriter without append replaces the whole file on every save.
-            try (FileWriter fileWriter = new FileWriter(alfile)) {
+            try (FileWriter fileWriter = new FileWriter(cacheFile)) {
                 fileWriter.write(data);
             }
 
@@ -298,22 +296,22 @@ public class CommonUtils {
 
     public static String readCacheData(Context mContext, String fileName) {
         try {
-            File alfile = new File(mContext.getCacheDir(), fileName);
+            File cacheFile = new File(mContext.getCacheDir(), fileName);
             // A missing file is created empty, so the first read returns null.
-            if (!alfile.exists()) {
+            if (!cacheFile.exists()) {
 
-                alfile.createNewFile();
+                cacheFile.createNewFile();
             }
 
-            FileReader fileReader = new FileReader(alfile);
-            String accountData;
+            FileReader fileReader = new FileReader(cacheFile);
+            String data;
             try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 // Only the first line is read, so saved data that contains newlines comes back cut
                 // off.
-                accountData = bufferedReader.readLine();
+                data = bufferedReader.readLine();
             }
-            Log.d(TAG, "readCacheData data: " + accountData);
-            return accountData;
+            Log.d(TAG, "readCacheData data: " + data);
+            return data;
         } catch (IOException e) {
             Log.e(TAG, "readCacheData fileName: " + fileName + " e:" + e);
             return null;

@@ -22,8 +22,7 @@ public class CurrencyMgr {
 
     // Object转json字符串
     public static String ObjectTojsonStr(Map obj){
-        String temStr = JSON.toJSONString(obj);
-        return temStr;
+        return JSON.toJSONString(obj);
     }
 
 
@@ -33,8 +32,7 @@ public class CurrencyMgr {
         // SimpleDateFormat is not thread-safe, so a new one is built per call instead of sharing a
         // static instance.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str_time = sdf.format(new Date(timeMillis));
-        return str_time;
+        return sdf.format(new Date(timeMillis));
     }
 
 
@@ -45,16 +43,16 @@ public class CurrencyMgr {
 
     /**
      * 计算两个日期字符串相差的天数
-     * @param Stringdate1 起始时间
-     * @param Stringdate2 结束时间
+     * @param startDate 起始时间
+     * @param endDate 结束时间
      * @return 相差天数
      * @throws Exception 日期解析失败
      */
-    public static int differentDays(String Stringdate1,String Stringdate2) throws Exception {
+    public static int differentDays(String startDate,String endDate) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // 定义两个日期 将字符串转为Date
-        Date date1  = sdf.parse(Stringdate1);
-        Date date2  = sdf.parse(Stringdate2);
+        Date date1  = sdf.parse(startDate);
+        Date date2  = sdf.parse(endDate);
 
         // 将Date转为Calendar
         Calendar calendar1 = Calendar.getInstance();

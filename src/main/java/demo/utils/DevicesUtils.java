@@ -43,10 +43,9 @@ public class DevicesUtils {
             TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
             int apilevel = Build.VERSION.SDK_INT;
             String oaids = getOaid();
-            if (apilevel < 29) {
+            if (apilevel < Build.VERSION_CODES.Q) {
                 try {
-                    String imeis = telephonyManager.getDeviceId();
-                    imei = imeis;
+                    imei = telephonyManager.getDeviceId();
                     oaid = oaids;
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -108,7 +107,7 @@ public class DevicesUtils {
                 return "";
             }
             String strMac = null;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 strMac = getMacBySystemInterface(cxt);
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 strMac = getMacByJavaAPI();
@@ -169,7 +168,7 @@ public class DevicesUtils {
                 String[] strArr = new String[]{"/sys/class/net/wlan0/address", "/sys/class/net/eth0/address", "/sys/devices/virtual/net/wlan0/address"};
                 for (int i = 0; i < strArr.length; i++) {
                     try {
-                        String macStr = reaMac(strArr[i]);
+                        String macStr = readMac(strArr[i]);
                         if (macStr != null) {
                             return macStr;
                         }
@@ -183,7 +182,7 @@ public class DevicesUtils {
             return null;
         }
 
-        private static String reaMac(String file) {
+        private static String readMac(String file) {
             FileReader fr = null;
             BufferedReader in = null;
             String result = null;

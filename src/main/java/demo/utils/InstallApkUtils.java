@@ -23,8 +23,8 @@ public class InstallApkUtils {
 
     public void start(Activity activity, String apkUrl, String apkName, CallBack callBack) {
         this.callBack = callBack;
-        boolean hasStudgePermission = XXPermissions.isGranted(activity, Permission.Group.STORAGE);
-        SDKLog.d(TAG, "start apkUrl: " + apkUrl+" 储存权限: "+hasStudgePermission);
+        boolean hasStoragePermission = XXPermissions.isGranted(activity, Permission.Group.STORAGE);
+        SDKLog.d(TAG, "start apkUrl: " + apkUrl+" 储存权限: "+hasStoragePermission);
         XXPermissions.with(activity)
                 .permission(Permission.Group.STORAGE)
                 .request(new OnPermissionCallback() {
@@ -118,9 +118,9 @@ public class InstallApkUtils {
                     @Override
                     public void onLoading(long total, long current) {
                         //按已下载字节数折算进度
-                        int feel = total > 0 ? (int) (current * 100 / total) : 0;
+                        int progress = total > 0 ? (int) (current * 100 / total) : 0;
                         if (callBack != null) {
-                            callBack.result("loading", feel);
+                            callBack.result("loading", progress);
                         }
 
                     }
@@ -176,7 +176,7 @@ public class InstallApkUtils {
 
 
     public interface CallBack {
-        void result(String type, int feel);
+        void result(String type, int progress);
     }
 
 }

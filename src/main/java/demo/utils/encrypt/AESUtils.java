@@ -10,27 +10,26 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtils {
 
-    private static byte[] encrypt(String privateKey, byte[] content)
+    private static byte[] encrypt(String key, byte[] content)
             throws GeneralSecurityException {
-        byte[] keyRaw = getKeyBytes(privateKey);
-        byte[] key = new byte[16];
-        System.arraycopy(keyRaw, 0, key, 0, keyRaw.length > key.length ? keyRaw.length
-                : key.length);
+        byte[] keyRaw = getKeyBytes(key);
+        byte[] cryptoKey = new byte[16];
+        System.arraycopy(keyRaw, 0, cryptoKey, 0, keyRaw.length > cryptoKey.length ? keyRaw.length
+                : cryptoKey.length);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(keyRaw));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cryptoKey, "AES"), new IvParameterSpec(keyRaw));
         return cipher.doFinal(content);
     }
 
     private static byte[] decrypt(String key, byte[] content)
             throws GeneralSecurityException {
         byte[] keyRaw = getKeyBytes(key);
-        byte[] crypekey = new byte[16];
-        System.arraycopy(keyRaw, 0, crypekey, 0, keyRaw.length > crypekey.length ? keyRaw.length
-                : crypekey.length);
+        byte[] cryptoKey = new byte[16];
+        System.arraycopy(keyRaw, 0, cryptoKey, 0, keyRaw.length > cryptoKey.length ? keyRaw.length
+                : cryptoKey.length);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(crypekey, "AES"), new IvParameterSpec(keyRaw));
-        byte[] result = cipher.doFinal(content);
-        return result;
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(cryptoKey, "AES"), new IvParameterSpec(keyRaw));
+        return cipher.doFinal(content);
     }
 
     private static byte[] getKeyBytes(String key)
@@ -49,8 +48,8 @@ public class AESUtils {
 
     public static String decrypt(String key, String content)
             throws GeneralSecurityException {
-        byte[] normal = decrypt(key, Base64Utils.decode(content));
-        return new String(normal, StandardCharsets.UTF_8);
+        byte[] plain = decrypt(key, Base64Utils.decode(content));
+        return new String(plain, StandardCharsets.UTF_8);
     }
 
 }

@@ -58,9 +58,7 @@ public class RSAUtils {
 
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
 
     }
 
@@ -82,9 +80,7 @@ public class RSAUtils {
 
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
 
     }
 
@@ -94,8 +90,7 @@ public class RSAUtils {
         //初始化公钥
         cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(getPubKey()));
         byte[] ciphertext = cipher.doFinal(plaintext);
-        String ciphertextBase64 =Base64Utils.encode(ciphertext);
-        return ciphertextBase64;
+        return Base64Utils.encode(ciphertext);
     }
 
     //解密
@@ -106,8 +101,7 @@ public class RSAUtils {
         //初始化私钥
         cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(getPrivKey()));
         byte[] plaintext = cipher.doFinal( encodedBytes);
-        String plaintextString = new String(plaintext, StandardCharsets.UTF_8);
-        return plaintextString;
+        return new String(plaintext, StandardCharsets.UTF_8);
 
     }
 }

@@ -174,11 +174,9 @@ public class GMAdManager {
 
     public static float getEcpm(String ecpm){
         try{
-            float ckpm = Float.parseFloat(
+            return Float.parseFloat(
                     "-1".equals(ecpm) || "-2".equals(ecpm) || "-3".equals(ecpm) ? "0" : ecpm
             );
-
-            return ckpm;
         }catch(Exception e){
             return 0;
         }
@@ -243,7 +241,7 @@ public class GMAdManager {
     private static int getLoginDay(){
         int day = 0;
         try{
-            Object obj =DataStorage.get(mActivity,"video_login_day",(int) 0);
+            Object obj =DataStorage.get(mActivity,"video_login_day",0);
             day = (obj == null ?  0 : (int)obj);
         }catch (Exception e){
             e.printStackTrace();

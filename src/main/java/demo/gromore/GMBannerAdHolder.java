@@ -46,7 +46,7 @@ public class GMBannerAdHolder {
         this.ecpm = 0;
         this.groupType = groupType;
         this.groupId = groupId;
-        mBannerContainer = (FrameLayout) MainActivity.mMainActivity.findViewById(R.id.banner_container);
+        mBannerContainer = MainActivity.mMainActivity.findViewById(R.id.banner_container);
 
         loadBannerAdWithCallback();
     }

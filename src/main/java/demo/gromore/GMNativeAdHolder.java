@@ -279,8 +279,8 @@ public class GMNativeAdHolder {
                     nativeView = GMNativeAdHolder.this.nativeAd.getExpressView();
                     // -1 and -2 equal MATCH_PARENT and WRAP_CONTENT. Example: a 600x300 render on
                     // a 1080px screen becomes 1080x540.
-                    int newWidth = -1;
-                    int newHeight = -2;
+                    int newWidth = FrameLayout.LayoutParams.MATCH_PARENT;
+                    int newHeight = FrameLayout.LayoutParams.WRAP_CONTENT;
                     // 非自适应尺寸时按屏幕宽度等比缩放
                     if (width != -1 || height != -2) {
                         newWidth = UIUtils.getScreenWidth(GMAdManager.mActivity);

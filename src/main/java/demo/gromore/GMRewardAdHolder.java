@@ -77,14 +77,14 @@ public class GMRewardAdHolder {
         // Each load replaces the previous ad object, so an earlier cached ad is discarded.
         mRewardAd = new GMRewardAd(GMAdManager.mActivity, GMAdManager.rewardId());
         // Every network gets the same custom data string, "android:" plus the app channel.
-        String val = "android:" + CommonUtils.getAppChannel(GMAdManager.mActivity);
-        SDKLog.i(TAG, "reward info=" + val + ", userID=" + PlatformManager.userID);
+        String customData = "android:" + CommonUtils.getAppChannel(GMAdManager.mActivity);
+        SDKLog.i(TAG, "reward info=" + customData + ", userID=" + PlatformManager.userID);
 
         Map<String, String> mapChannel = new HashMap<>();
-        mapChannel.put("pangle", val);
-        mapChannel.put("gdt", val);
-        mapChannel.put("ks", val);
-        mapChannel.put("gromoreExtra", val);
+        mapChannel.put("pangle", customData);
+        mapChannel.put("gdt", customData);
+        mapChannel.put("ks", customData);
+        mapChannel.put("gromoreExtra", customData);
         GMAdSlotRewardVideo adSlotRewardVideo = new GMAdSlotRewardVideo.Builder()
                 .setMuted(true) // 静音播放
                 .setVolume(0.0f) // 视频播放音量
@@ -206,10 +206,10 @@ public class GMRewardAdHolder {
             // flag, so a skip or an unverified play reports noFinish.
             if (isPlayFinish) {
                 // The eCPM is divided by 100, so a getEcpm result of 1500 is reported as 15.0.
-                float value = GMAdManager.getEcpm(mRewardAd.getPreEcpm()) / 100f;
+                float ecpm = GMAdManager.getEcpm(mRewardAd.getPreEcpm()) / 100f;
                 String networkName = GMAdManager.getRitPlacementName(mRewardAd.getAdNetworkPlatformId());
-                String info = "平台类型：" + networkName + ", 广告位ID：" + mRewardAd.getAdNetworkRitId() + ", ecpm：" + value + ", 日期:" + CurrencyMgr.timeStampDate(System.currentTimeMillis());
-                String params = videoFuncParam("success", value + "", info, networkName);
+                String info = "平台类型：" + networkName + ", 广告位ID：" + mRewardAd.getAdNetworkRitId() + ", ecpm：" + ecpm + ", 日期:" + CurrencyMgr.timeStampDate(System.currentTimeMillis());
+                String params = videoFuncParam("success", ecpm + "", info, networkName);
                 if (videoCallback != null) {
                     videoCallback.onPlayComplete(params);
                 }
@@ -257,7 +257,6 @@ public class GMRewardAdHolder {
         map.put("ecpm", ecpmValue);
         map.put("info", ecpmInfo);
         map.put("ad_platform", adPlatform);
-        String params = CurrencyMgr.ObjectTojsonStr(map);
-        return params;
+        return CurrencyMgr.ObjectTojsonStr(map);
     }
 }

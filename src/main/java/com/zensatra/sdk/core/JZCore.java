@@ -701,7 +701,7 @@ public class JZCore {
      * getDefaultDialogData's version test.
      */
     private void startFloatingView() {
-        if ((Activity) mContext != null && !isWXLOGIN && !isCloseFloat) {
+        if (mContext != null && !isWXLOGIN && !isCloseFloat) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1154,9 +1154,9 @@ public class JZCore {
                     String appSecret = gMap.get("appSecret");
                     // The entry activity is looked up as "<package>.wxapi.WXEntryActivity" inside
                     // the game's own package.
-                    String packageName = ((Activity) mContext).getPackageName().replace('/', '.').trim();
+                    String packageName = mContext.getPackageName().replace('/', '.').trim();
                     Intent intent = new Intent();
-                    intent.setClassName((Activity) mContext, packageName + ".wxapi.WXEntryActivity");
+                    intent.setClassName(mContext, packageName + ".wxapi.WXEntryActivity");
                     intent.putExtra("appId", appId);
                     intent.putExtra("appSecret", appSecret);
                     ((Activity) mContext).startActivityForResult(intent, 200);
@@ -1889,7 +1889,7 @@ public class JZCore {
             CustomeServiceManager.getInstance().setQYUser(mContext, uid);
 
 
-            if ((Activity) mContext == null) {
+            if (mContext == null) {
                 return;
             }
 

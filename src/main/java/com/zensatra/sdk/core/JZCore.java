@@ -678,7 +678,7 @@ public class JZCore {
                         mContext.getString(InflaterUtils.getIdByName(mContext, "string", "exit")),
                         new JZDialog.OnOneBtnListener() {
                             @Override
-                            public void onBtn(String filterDoor) {
+                            public void onBtn(String txt) {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("key", "exit");
                                 AnalyticsManager.exitGame(mContext, map);
@@ -811,7 +811,7 @@ public class JZCore {
      */
     public void login(final SDKListener listener, String code) {
 
-        mThirAuthListener = listener;
+        mThirdAuthListener = listener;
 
         if (!JZInfo.getInstance().getIsInited()) {
             JLog.e(TAG, "not init");
@@ -990,7 +990,7 @@ public class JZCore {
      * server. Otherwise the welcome toast shows before the request.
      */
     private void autoLogin(String gid, String ctype, String uid, String token, SDKListener listener) {
-        mThirAuthListener = listener;
+        mThirdAuthListener = listener;
         if (JZInfo.getInstance().getIsLogined()) {
             JLog.d(TAG, "autoLogin");
             listener.onLoginSuccess(new SDKUser(uid, token));
@@ -1068,10 +1068,10 @@ public class JZCore {
 
                                 SDKUser user = new SDKUser(user_id, access_token);
 
-                                HashMap<String, Object> mParams = new HashMap<>();
-                                mParams.put("uid", user_id);
-                                mParams.put("account", CacheHelper.getInstance().getAccount());
-                                AnalyticsManager.login(mContext, mParams);
+                                HashMap<String, Object> analyticsParams = new HashMap<>();
+                                analyticsParams.put("uid", user_id);
+                                analyticsParams.put("account", CacheHelper.getInstance().getAccount());
+                                AnalyticsManager.login(mContext, analyticsParams);
 
                                 startFloatingView();
                                 HeartBeatManager.start();
@@ -1129,7 +1129,7 @@ public class JZCore {
     }
 
 
-    private SDKListener mThirAuthListener;
+    private SDKListener mThirdAuthListener;
 
     //平台登录
     private void doLoginAuth(String gid, String ctype, SDKListener listener) {
@@ -1138,7 +1138,7 @@ public class JZCore {
         // 200. gparams, after Utils.decodeToString, must be a JSON object of strings holding
         // "appId" and "appSecret". With empty gparams or another gtype nothing starts and the
         // listener hears nothing.
-        mThirAuthListener = listener;
+        mThirdAuthListener = listener;
 
         String gParams = JZInfo.getInstance().getInitInfo().getGparams();
         String gType = JZInfo.getInstance().getInitInfo().getGtype();
@@ -1170,19 +1170,19 @@ public class JZCore {
     }
 
     /**
-     * Trades a WeChat code for a session and reports to mThirAuthListener, so a login call must
+     * Trades a WeChat code for a session and reports to mThirdAuthListener, so a login call must
      * have set it first. Exceptions while building the request, such as missing init info, end in
      * onLoginFail("fail").
      */
     private void wxCodeLogin(String code) {
         try {
-            JSONObject params1 = new JSONObject();
-            params1.put("code", code);
+            JSONObject codeJson = new JSONObject();
+            codeJson.put("code", code);
 
             Map<String, Object> params = new HashMap<>();
             // The code travels as a JSON string under "params", with plat 1.
             params.put("plat", 1);
-            params.put("params", params1.toString());
+            params.put("params", codeJson.toString());
             params.put("gid", "" + JZInfo.getInstance().getSdkInfo().getGid());
             params.put("ctype", "" + JZInfo.getInstance().getCtype());
             params.put("deviceid", "" + JZInfo.getInstance().getInitInfo().getDeviceID());
@@ -1210,11 +1210,11 @@ public class JZCore {
                                     // dialog at that URL instead of finishing here. That dialog's
                                     // listener then completes the login.
                                     if (!TextUtils.isEmpty(addictUrl)) {
-                                        doLoginDialog(addictUrl, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getCtype(), mThirAuthListener);
+                                        doLoginDialog(addictUrl, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getCtype(), mThirdAuthListener);
                                     } else {
                                         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
                                             JLog.e(TAG, "core params error");
-                                            mThirAuthListener.onLoginFail("fail");
+                                            mThirdAuthListener.onLoginFail("fail");
                                             return;
                                         }
 
@@ -1228,7 +1228,7 @@ public class JZCore {
                                         SDKUser user = new SDKUser(uid, token);
                                         user.setNickname(nickname);
                                         user.setAvatar(avatar);
-                                        mThirAuthListener.onLoginSuccess(user);
+                                        mThirdAuthListener.onLoginSuccess(user);
 
                                         int reg_popup = JZInfo.getInstance().getInitInfo().getReg_popup();
                                         if (reg_popup != 5) {
@@ -1240,22 +1240,22 @@ public class JZCore {
                                     // The register event is sent for every 200 response, including
                                     // the addict_url path, but not when uid or token is empty
                                     // there.
-                                    HashMap<String, Object> mParams = new HashMap<>();
-                                    mParams.put("uid", uid);
-                                    mParams.put("status", 1);
-                                    mParams.put("method", "auto");
-                                    AnalyticsManager.register(mParams);
+                                    HashMap<String, Object> analyticsParams = new HashMap<>();
+                                    analyticsParams.put("uid", uid);
+                                    analyticsParams.put("status", 1);
+                                    analyticsParams.put("method", "auto");
+                                    AnalyticsManager.register(analyticsParams);
 
                                     break;
 
                                 default:
-                                    mThirAuthListener.onLoginFail("false");
+                                    mThirdAuthListener.onLoginFail("false");
                                     break;
                             }
                         }
                     } catch (JSONException e) {
                         JLog.e(TAG, "autologin respose json  fail: ", e);
-                        mThirAuthListener.onLoginFail("false");
+                        mThirdAuthListener.onLoginFail("false");
                     }
 
                 }
@@ -1263,11 +1263,11 @@ public class JZCore {
                 @Override
                 public void onFailed(HttpClientError error) {
                     JLog.e(TAG, "autologin respose http fail: " + error.messages);
-                    mThirAuthListener.onLoginFail("false");
+                    mThirdAuthListener.onLoginFail("false");
                 }
             });
         } catch (Exception e) {
-            mThirAuthListener.onLoginFail("fail");
+            mThirdAuthListener.onLoginFail("fail");
             e.printStackTrace();
         }
 
@@ -1276,7 +1276,7 @@ public class JZCore {
     private void onAuthResult(int resultCode, Intent data) {
         // resultCode 200 is the success code expected from the WeChat entry activity. Anything
         // else is dropped without a callback.
-        if (resultCode == 200 && mThirAuthListener != null && data != null) {
+        if (resultCode == 200 && mThirdAuthListener != null && data != null) {
             String code = data.getStringExtra("code");
             wxCodeLogin(code);
         }
@@ -1416,7 +1416,7 @@ public class JZCore {
      */
     public void pay(PayParams payParams, SDKListener listener) {
         if (JZInfo.getInstance().getIsLogined()) {
-            final HashMap<String, Object> lmap = new HashMap<>();
+            final HashMap<String, Object> payData = new HashMap<>();
             if (payParams != null) {
                 int money = payParams.getPrice();
                 // The price must be positive; zero or negative fails at once.
@@ -1468,25 +1468,25 @@ public class JZCore {
 
 
                 if (!TextUtils.isEmpty(deviceno)) {
-                    lmap.put("deviceno", deviceno);
-                    lmap.put("imei", imei);
-                    lmap.put("androidid", androidid);
-                    lmap.put("oaid", oaid);
+                    payData.put("deviceno", deviceno);
+                    payData.put("imei", imei);
+                    payData.put("androidid", androidid);
+                    payData.put("oaid", oaid);
                 }
-                lmap.put("gid", gid);
-                lmap.put("ctype", JZInfo.getInstance().getCtype());
-                lmap.put("sdkver", ver);
-                lmap.put("money", money + "");
-                lmap.put("uid", JZInfo.getInstance().getUserInfo().getUid());
-                lmap.put("token", JZInfo.getInstance().getUserInfo().getToken());
-                lmap.put("sid", payParams.getServerId());
-                lmap.put("sname", payParams.getServerName());
-                lmap.put("rid", payParams.getRoleId());
-                lmap.put("rlevel", payParams.getRoleLevel() + "");
-                lmap.put("pid", payParams.getProductId());
-                lmap.put("pname", payParams.getProductName());
-                lmap.put("pdesc", payParams.getProductDesc());
-                lmap.put("extend", payParams.getExtension());
+                payData.put("gid", gid);
+                payData.put("ctype", JZInfo.getInstance().getCtype());
+                payData.put("sdkver", ver);
+                payData.put("money", money + "");
+                payData.put("uid", JZInfo.getInstance().getUserInfo().getUid());
+                payData.put("token", JZInfo.getInstance().getUserInfo().getToken());
+                payData.put("sid", payParams.getServerId());
+                payData.put("sname", payParams.getServerName());
+                payData.put("rid", payParams.getRoleId());
+                payData.put("rlevel", payParams.getRoleLevel() + "");
+                payData.put("pid", payParams.getProductId());
+                payData.put("pname", payParams.getProductName());
+                payData.put("pdesc", payParams.getProductDesc());
+                payData.put("extend", payParams.getExtension());
 
                 // The role name is checked last; an empty one fails without opening the dialog.
                 if (TextUtils.isEmpty(payParams.getRoleName())) {
@@ -1494,10 +1494,10 @@ public class JZCore {
                     return;
                 }
 
-                lmap.put("rname", payParams.getRoleName());
-                lmap.put("ver", "1");
+                payData.put("rname", payParams.getRoleName());
+                payData.put("ver", "1");
 
-                String url = HttpClient.getAppendUrl(JZAPI.API_PAY, lmap);
+                String url = HttpClient.getAppendUrl(JZAPI.API_PAY, payData);
                 // Overwrites any reg_popup value left by the login dialog.
                 JZInfo.getInstance().getInitInfo().setReg_popup(2);
                 CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), "ipaynow", 3);
@@ -1576,13 +1576,13 @@ public class JZCore {
                     // The analytics pay event is queued only after every check passed, since each
                     // failure above returns first.
                     HashMap<String, Object> params = new HashMap<>();
-                    params.put("Amount", lmap.get("money"));
-                    params.put("ProductID", lmap.get("pid"));
-                    params.put("ProductName", lmap.get("pname"));
-                    params.put("ProductDesc", lmap.get("pdesc"));
-                    params.put("GameServerId", lmap.get("sid"));
-                    params.put("GameServerName", lmap.get("sname"));
-                    params.put("RoleId", lmap.get("rid"));
+                    params.put("Amount", payData.get("money"));
+                    params.put("ProductID", payData.get("pid"));
+                    params.put("ProductName", payData.get("pname"));
+                    params.put("ProductDesc", payData.get("pdesc"));
+                    params.put("GameServerId", payData.get("sid"));
+                    params.put("GameServerName", payData.get("sname"));
+                    params.put("RoleId", payData.get("rid"));
                     JLog.d(TAG, "pay request sumit analytics,data: " + params.get("Amount"));
                     AnalyticsManager.payRequest(mContext, params);
                 }
@@ -1711,18 +1711,18 @@ public class JZCore {
             }
         });
 
-        HashMap<String, Object> mParams = new HashMap<>();
-        mParams.put("GameServerId", data.getServerID());
-        mParams.put("GameServerName", data.getServerName());
-        mParams.put("RoleId", data.getRoleID());
-        mParams.put("RoleName", data.getRoleName());
-        mParams.put("RoleLevel", data.getRoleLevel());
-        mParams.put("guild", data.getGuild());
-        mParams.put("dataType", data.getDataType());
-        mParams.put("totalConSume", data.getTotalConSume());
-        mParams.put("totalRecharge", data.getTotalRecharge());
-        mParams.put("vipLevel", data.getVipLevel());
-        AnalyticsManager.submitGameInfo(mContext, mParams);
+        HashMap<String, Object> analyticsParams = new HashMap<>();
+        analyticsParams.put("GameServerId", data.getServerID());
+        analyticsParams.put("GameServerName", data.getServerName());
+        analyticsParams.put("RoleId", data.getRoleID());
+        analyticsParams.put("RoleName", data.getRoleName());
+        analyticsParams.put("RoleLevel", data.getRoleLevel());
+        analyticsParams.put("guild", data.getGuild());
+        analyticsParams.put("dataType", data.getDataType());
+        analyticsParams.put("totalConSume", data.getTotalConSume());
+        analyticsParams.put("totalRecharge", data.getTotalRecharge());
+        analyticsParams.put("vipLevel", data.getVipLevel());
+        AnalyticsManager.submitGameInfo(mContext, analyticsParams);
     }
 
     public static void getPermission(Activity activity, String[] permissions, final IPermissionListener callback) {
@@ -1843,17 +1843,17 @@ public class JZCore {
                     RedDotEntity redDotEntity = JsonHelper.json2bean(response.toString(), RedDotEntity.class);
                     if (redDotEntity.getStatusCode() == 200) {
 
-                        String timestamp = redDotEntity.getHide_day();
-                        if (!TextUtils.isEmpty(timestamp)) {
+                        String hideDay = redDotEntity.getHide_day();
+                        if (!TextUtils.isEmpty(hideDay)) {
                             // hide_day is multiplied by 1000 and compared with the milliseconds
                             // elapsed since the stored hide time. For example, "86400" gives
                             // 86,400,000 ms, which is one day.
-                            long stringTem = Long.valueOf(timestamp) * 1000;
-                            String mUid = CacheHelper.getInstance().getUid();
+                            long hideMillis = Long.valueOf(hideDay) * 1000;
+                            String cacheUid = CacheHelper.getInstance().getUid();
 
                             // The hide timer restarts when this uid differs from the cached one,
                             // or when no time has been stored yet (0).
-                            if (!TextUtils.equals(uid, mUid)) {
+                            if (!TextUtils.equals(uid, cacheUid)) {
                                 JLog.d(TAG, "切换用户>>");
                                 CacheHelper.getInstance().setHideViewTime(System.currentTimeMillis());
                             }
@@ -1861,8 +1861,8 @@ public class JZCore {
                             if (CacheHelper.getInstance().getHideViewTime() == 0) {
                                 CacheHelper.getInstance().setHideViewTime(System.currentTimeMillis());
                             }
-                            long hide2 = System.currentTimeMillis() - CacheHelper.getInstance().getHideViewTime();
-                            if (hide2 > stringTem) {
+                            long elapsed = System.currentTimeMillis() - CacheHelper.getInstance().getHideViewTime();
+                            if (elapsed > hideMillis) {
                                 floatViewManager.setIsDartHide(true);
                             } else {
                                 floatViewManager.setIsDartHide(false);
@@ -1899,21 +1899,21 @@ public class JZCore {
                 public void run() {
                     // Adds a transparent 150 dp square to the bottom-right of the decor view. It
                     // starts GONE and serves as the drop area for hiding the ball.
-                    FrameLayout view = (FrameLayout) ((Activity) mContext).getWindow().getDecorView();
+                    FrameLayout decorView = (FrameLayout) ((Activity) mContext).getWindow().getDecorView();
                     // A later login replaces the area an earlier one added.
                     if (mHiddenAreaView != null) {
-                        view.removeView(mHiddenAreaView);
+                        decorView.removeView(mHiddenAreaView);
                     }
-                    final HiddenAreaView wibao = new HiddenAreaView(mContext);
-                    mHiddenAreaView = wibao;
-                    wibao.setVisibility(View.GONE);
-                    wibao.setBackgroundColor(Color.TRANSPARENT);
+                    final HiddenAreaView hiddenArea = new HiddenAreaView(mContext);
+                    mHiddenAreaView = hiddenArea;
+                    hiddenArea.setVisibility(View.GONE);
+                    hiddenArea.setBackgroundColor(Color.TRANSPARENT);
                     final WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     lp.height = DensityUtil.dip2px(mContext, 150);
                     lp.width = DensityUtil.dip2px(mContext, 150);
                     lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                    view.addView(wibao, lp);
+                    decorView.addView(hiddenArea, lp);
                     floatViewManager.setOnDartListener(new FloatViewManager.OnDartListener() {
                         @Override
                         public void onDartListener(boolean isLeftRight, boolean isBottom, boolean isAuto) {
@@ -1924,19 +1924,19 @@ public class JZCore {
 
 
                             if (isLeftRight) {
-                                Utils.bottomMoveToViewLocation(wibao, 500);
+                                Utils.bottomMoveToViewLocation(hiddenArea, 500);
                             } else {
-                                Utils.moveToViewBottom(wibao, 500);
+                                Utils.moveToViewBottom(hiddenArea, 500);
                             }
 
-                            int orientation = 50;
-                            int width = 50;
+                            int areaWidth = 50;
+                            int areaHeight = 50;
                             // The ball counts as inside the corner area when both its x and y
                             // exceed the screen size minus the area size. For example, with a
                             // 1080×1920 screen and a 450 px area, it is inside when x > 630 and y
                             // > 1470.
-                            int maxX = wm.getDefaultDisplay().getWidth() - wibao.getWidth();
-                            int maxY = wm.getDefaultDisplay().getHeight() - wibao.getHeight();
+                            int maxX = wm.getDefaultDisplay().getWidth() - hiddenArea.getWidth();
+                            int maxY = wm.getDefaultDisplay().getHeight() - hiddenArea.getHeight();
                             int viewX = (int) floatViewManager.getJzFloatLayout().getX();
                             int viewY = (int) floatViewManager.getJzFloatLayout().getY();
 
@@ -1944,23 +1944,23 @@ public class JZCore {
                             // transparent. When isBottom is also true, the ball is restored and
                             // the hide prompt appears.
                             if (viewX > maxX && viewY > maxY) {
-                                orientation = 0;
-                                width = 0;
-                                wibao.setH_W(orientation, width);
-                                wibao.setInvalidate();
+                                areaWidth = 0;
+                                areaHeight = 0;
+                                hiddenArea.setH_W(areaWidth, areaHeight);
+                                hiddenArea.setInvalidate();
                                 floatViewManager.setAlpha((Activity) mContext, 0f);
                                 if (isBottom) {
                                     floatViewManager.setAlpha((Activity) mContext, 1f);
-                                    showAreDialog();
+                                    showAreaDialog();
                                 }
                             } else {
-                                wibao.setH_W(orientation, width);
-                                wibao.setInvalidate();
+                                hiddenArea.setH_W(areaWidth, areaHeight);
+                                hiddenArea.setInvalidate();
                                 floatViewManager.setAlpha((Activity) mContext, 1f);
                             }
 
                             if (isBottom) {
-                                Utils.moveToViewBottom(wibao, 500);
+                                Utils.moveToViewBottom(hiddenArea, 500);
                             }
                         }
                     });
@@ -1973,7 +1973,7 @@ public class JZCore {
 
     }
 
-    private void showAreDialog() {
+    private void showAreaDialog() {
 
         // The prompt shows only when the float layout allows hiding and the ball isn't already
         // hidden. The positive button just dismisses; the negative button hides the ball and sets

@@ -380,12 +380,10 @@ public class JZCore {
             // Analytics reporting is switched off when channel info or its advert data is missing,
             // or the data is not valid JSON. Init itself continues either way.
             if (JZInfo.getInstance().getChannelInfo() != null) {
-                ChannelEntity channelEntity1 = JZInfo.getInstance().getChannelInfo();
-                String analyticsData = channelEntity1.getAdvertData();
+                String analyticsData = JZInfo.getInstance().getChannelInfo().getAdvertData();
 
                 if (!TextUtils.isEmpty(analyticsData)) {
-                    JSONObject jsonObject = new JSONObject(analyticsData);
-                    parameters.put("analytics_data", jsonObject);
+                    parameters.put("analytics_data", new JSONObject(analyticsData));
                 } else {
                     AnalyticsManager.setIsReport(false);
                     JLog.e(TAG, "analytics init fail,channel data empty");
@@ -500,13 +498,11 @@ public class JZCore {
                         }
 
                         if (data.has("popups_template_id")) {
-                            String popupsTemplateId = data.optString("popups_template_id");
-                            initEntity.setPopups_template_id(popupsTemplateId);
+                            initEntity.setPopups_template_id(data.optString("popups_template_id"));
                         }
 
                         if (data.has("tip_status")) {
-                            String tip_status = data.optString("tip_status");
-                            initEntity.setTip_status(tip_status);
+                            initEntity.setTip_status(data.optString("tip_status"));
                         }
 
                         // JZInfo is marked inited before the default menu is built and before

@@ -432,8 +432,8 @@ public class JZCore {
         params.put("type", gos);
         params.put("deviceno", deviceno);
         // "ver" and "sdk_ver" are fixed values sent on every init.
-        params.put("ver", "1");
-        params.put("sdk_ver", "1.1.9.26");
+        params.put("ver", JZAPI.INIT_API_VER);
+        params.put("sdk_ver", JZAPI.SDK_VERSION);
 
         DataEntity dataEntity = new DataEntity();
 
@@ -1296,7 +1296,7 @@ public class JZCore {
         params.put("gid", gid);
         params.put("ctype", ctype);
         params.put("sdkver", ver);
-        params.put("ver", "2");
+        params.put("ver", JZAPI.LOGIN_API_VER);
 
         params.put("deviceid", JZInfo.getInstance().getInitInfo().getDeviceID());
         params.put("deviceno", JZInfo.getInstance().getInitInfo().getDeviceNo());
@@ -1491,7 +1491,7 @@ public class JZCore {
                 }
 
                 payData.put("rname", payParams.getRoleName());
-                payData.put("ver", "1");
+                payData.put("ver", JZAPI.PAY_API_VER);
 
                 String url = HttpClient.getAppendUrl(JZAPI.API_PAY, payData);
                 // Overwrites any reg_popup value left by the login dialog.

@@ -59,7 +59,7 @@ public class JZYXSDK {
     public static void init(final Context context,
                             final String gameId,
                             final String gameKey,
-                            final boolean isDubug) {
+                            final boolean isDebug) {
 
         // Checked before anything else, because doInit passes this listener to JZCore.init.
         if (mlistener==null){
@@ -70,7 +70,7 @@ public class JZYXSDK {
         sContext = context;
         // 设置日志开关
         JLog.setContext(context);
-        JLog.setLogOn(isDubug);
+        JLog.setLogOn(isDebug);
         // 需要申请的权限
         final String[] permissions = {
                 Manifest.permission.READ_PHONE_STATE,
@@ -86,9 +86,9 @@ public class JZYXSDK {
             // Not cancelable, so the button is the only way to close the notice and reach
             // splashEnd.
             tipDialog.setCancelable(false);
-            String str="我们将申请<strong>“通话权限\"</strong>读取设备唯一标识用于保护账号安全," +
+            String message="我们将申请<strong>“通话权限\"</strong>读取设备唯一标识用于保护账号安全," +
                     "和<strong>"+"\"存储权限\""+"</strong>帮助我们读取账号进行登录，并用于账号存储。";
-            tipDialog.setMessage(Html.fromHtml(str));
+            tipDialog.setMessage(Html.fromHtml(message));
             tipDialog.setPositiveButton("确定并申请权限", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -98,12 +98,12 @@ public class JZYXSDK {
                         @Override
                         public void hasPermission(List<String> grantedList, boolean isAll) {
                             // Startup continues with whatever subset was granted.
-                            splashEnd(context,gameId,gameKey,isDubug);
+                            splashEnd(context,gameId,gameKey,isDebug);
                         }
                         @Override
                         public void noPermission(List<String> deniedList, boolean quick) {
                             // Denial does not block startup; it proceeds exactly as on grant.
-                            splashEnd(context,gameId,gameKey,isDubug);
+                            splashEnd(context,gameId,gameKey,isDebug);
                         }
                     });
                 }
@@ -111,17 +111,17 @@ public class JZYXSDK {
             tipDialog.show();
 
         }else {
-            splashEnd(context,gameId,gameKey,isDubug);
+            splashEnd(context,gameId,gameKey,isDebug);
         }
     }
     /**
      * isStartGame is static and kept in memory only. Repeated init calls in one process run doInit
      * once, but a new process starts over.
      */
-    private static void splashEnd(Context context,String gameId,String gameKey,boolean isDubug){
+    private static void splashEnd(Context context,String gameId,String gameKey,boolean isDebug){
         if (!isStartGame){
             // 开始游戏
-            doInit(context,gameId,gameKey,isDubug);
+            doInit(context,gameId,gameKey,isDebug);
             // doInit catches its own parsing exceptions, so the first-run flag is cleared even
             // when the data is malformed.
             CacheHelper.getInstance().setFirstRun(false);
@@ -132,7 +132,7 @@ public class JZYXSDK {
      * Fills SDK and channel info from the "data" entry under META-INF, then starts the core.
      * JZCore.init is outside the try, so it runs even if parsing fails.
      */
-    private static void doInit(Context context,String gameId,String gameKey,boolean isDubug){
+    private static void doInit(Context context,String gameId,String gameKey,boolean isDebug){
         /**
          * json  meta-inf 读取并初始化数据
          */
@@ -148,7 +148,7 @@ public class JZYXSDK {
             }
 
             //读取meta-inf data字段
-            String mateInfData = FileUtil.getMetaInfStr(sContext, "data");
+            String metaInfData = FileUtil.getMetaInfStr(sContext, "data");
             //插件数据
             HashMap<String, String> pluginDataMap = AnalyticsManager.getData(sContext);
             // Only a non-empty plugin channel is taken. The field is static, so a value found
@@ -156,12 +156,12 @@ public class JZYXSDK {
             if (pluginDataMap != null && !pluginDataMap.isEmpty() && !TextUtils.isEmpty(pluginDataMap.get("channel"))) {
                 mPluginChannel = pluginDataMap.get("channel");
             }
-            if (TextUtils.isEmpty(mateInfData))
-                TextUtils.isEmpty(mateInfData);
-            if (!TextUtils.isEmpty(mateInfData)) {
+            if (TextUtils.isEmpty(metaInfData))
+                TextUtils.isEmpty(metaInfData);
+            if (!TextUtils.isEmpty(metaInfData)) {
                 // If this throws, the catch skips setChannelInfo and the cgid/ggkey writes
                 // entirely.
-                JSONObject returnData = new JSONObject(mateInfData);
+                JSONObject returnData = new JSONObject(metaInfData);
                 {
                     ChannelEntity entity = new ChannelEntity();
                     // 插件渠道优先级大于微端
@@ -173,8 +173,7 @@ public class JZYXSDK {
                     // optString yields "" for missing keys, so absent fields become empty strings,
                     // not null.
                     entity.setAdvertData(returnData.optString("advert_data"));
-                    String sdkver = returnData.optString("sdkver");
-                    entity.setVer(sdkver);
+                    entity.setVer(returnData.optString("sdkver"));
                     entity.setTs(returnData.optString("ts"));
                     entity.setGos(returnData.optString("os"));
                     JZInfo.getInstance().setChannelInfo(entity);
@@ -209,8 +208,7 @@ public class JZYXSDK {
                     entity.setCtype(mPluginChannel);
                 }
                 entity.setAdvertData("");
-                String sdkver = "1.1";
-                entity.setVer(sdkver);
+                entity.setVer("1.1");
                 entity.setTs("0");
                 JZInfo.getInstance().setChannelInfo(entity);
                 CacheHelper.getInstance().setCgid("");

@@ -43,10 +43,10 @@ public class JZYXApplication extends Application {
         HashMap<String, Object> hashMap = new HashMap<>();
         // 第三方初始化监听
         if (!TextUtils.isEmpty(advertData)) {
-            String absv_data = Utils.decodeToString(advertData);
+            String analyticsData = Utils.decodeToString(advertData);
             JZCore.getInstance().setAppContext(this);
-            JZInfo.getInstance().setAppParams(absv_data);
-            hashMap.put("analytics_data", absv_data);
+            JZInfo.getInstance().setAppParams(analyticsData);
+            hashMap.put("analytics_data", analyticsData);
             AnalyticsManager.getInstance(this);
             AnalyticsManager.ApplicationOnCreate(this, hashMap);
         } else {

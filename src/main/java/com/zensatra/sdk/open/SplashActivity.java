@@ -44,9 +44,9 @@ public abstract class SplashActivity extends Activity {
      * checkPermission runs again after onActivityResult.
      */
     private boolean isStartGame;
-    private CenterWebViewDialog pDialog;
+    private CenterWebViewDialog privacyDialog;
     private String[] permissions;
-    private AlertDialog builder;
+    private AlertDialog tipDialog;
 
     public SplashActivity() {
         // The same three codes that getPermissionHint turns into display names.
@@ -94,8 +94,8 @@ public abstract class SplashActivity extends Activity {
                 e.printStackTrace();
             }
             Log.d(TAG, url);
-            pDialog = CenterWebViewDialog.newInstance(this, url, ToastClass.getInstance(this), "initdlg", 2);
-            pDialog.setListener(new DialogListener() {
+            privacyDialog = CenterWebViewDialog.newInstance(this, url, ToastClass.getInstance(this), "initdlg", 2);
+            privacyDialog.setListener(new DialogListener() {
                 @Override
                 public void onSuccess(String res) {
                     // The dialog reports a string. "true" and "false" only persist the flag. "1"
@@ -120,7 +120,7 @@ public abstract class SplashActivity extends Activity {
                             // commit writes synchronously, so the flag is on disk before the game
                             // starts.
                             editor.putBoolean("firstrun", false).commit();
-                            pDialog.dismiss();
+                            privacyDialog.dismiss();
                             checkPermission();
                             CacheHelper.getInstance().setPopupDate("getAndroidId", "true");
                             break;
@@ -189,14 +189,14 @@ public abstract class SplashActivity extends Activity {
      * for another answer.
      */
     private void showTipDialog() {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this, InflaterUtils.getIdByName(this, "style", "JZDialog"))
+        if (tipDialog == null) {
+            tipDialog = new AlertDialog.Builder(this, InflaterUtils.getIdByName(this, "style", "JZDialog"))
                     .setTitle("系统提醒")
                     .setCancelable(false)
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
-                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                            if (i == KeyEvent.KEYCODE_BACK) {
+                        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 return true;
                             }
                             return false;
@@ -219,17 +219,17 @@ public abstract class SplashActivity extends Activity {
                     .create();
         }
         // A repeated "1" from the privacy dialog must not stack a second copy.
-        if (!builder.isShowing()) {
-            builder.show();
+        if (!tipDialog.isShowing()) {
+            tipDialog.show();
         }
     }
 
     @Override
     protected void onDestroy() {
         // Dismissed before super.onDestroy so the dialog does not outlive the activity window.
-        if (builder != null) {
-            builder.dismiss();
-            builder = null;
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
         }
         super.onDestroy();
     }
@@ -278,13 +278,12 @@ public abstract class SplashActivity extends Activity {
     }
 
     private void preInit() {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        AnalyticsManager.PreInit(this, params);
+        AnalyticsManager.PreInit(this, new HashMap<String, Object>());
     }
 
     private void exit() {
-        if (pDialog != null) {
-            pDialog = null;
+        if (privacyDialog != null) {
+            privacyDialog = null;
         }
         // finish alone would leave the process running; System.exit(0) ends it.
         finish();

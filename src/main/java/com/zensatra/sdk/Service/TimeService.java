@@ -10,6 +10,7 @@ import com.zensatra.common.net.HttpClient;
 import com.zensatra.common.net.HttpClientError;
 import com.zensatra.sdk.core.JZCore;
 import com.zensatra.sdk.manager.HeartBeatManager;
+import com.zensatra.sdk.manager.PopupManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -50,7 +51,7 @@ public class TimeService extends IntentService {
                 @Override
                 public void onSucceed(Object o) {
                     saveCurrentTime();
-                    JZCore.getInstance().requestPopup(1);
+                    JZCore.getInstance().requestPopup(PopupManager.POPUP_TYPE_XT);
                 }
 
                 @Override

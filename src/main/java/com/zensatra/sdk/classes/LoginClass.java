@@ -10,6 +10,7 @@ import com.zensatra.common.log.JLog;
 import com.zensatra.common.utils.JsonHelper;
 import com.zensatra.common.utils.Utils;
 import com.zensatra.sdk.manager.AnalyticsManager;
+import com.zensatra.sdk.manager.PopupManager;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -59,17 +60,17 @@ public class LoginClass extends CenterDialogClass{
                     params.put("status",1);
                     params.put("method","phone");
                     AnalyticsManager.register(params);
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 }else if ("autoreg".equals(method)) {
                     params.put("status",1);
                     params.put("method","auto");
                     AnalyticsManager.register(params);
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 }else if ("reg".equals(method)) {
                     params.put("status",1);
                     params.put("method","nomal");
                     AnalyticsManager.register(params);
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 }else if ("login".equals(method)) {
                     HashMap<String, Object> userParams = new HashMap<>();
                     userParams.put("uid",uid);

@@ -159,7 +159,7 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
                     mUserInfo.setMhtOrderNo(mhtOrderNo);
                 }
                 //支付成功后，刷新活跃数据
-                PopupManager.getInstance().requestActiveData(mContext, 2);
+                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_PAY);
                 break;
             case RESULT_FAIL:
                 mListener.onPayFail(msg);

@@ -139,7 +139,7 @@ public class JZWebView extends WebView {
         //允许使用FileAccess
         webSettings.setAllowFileAccess(true);
         //不允许File对File操作
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             // These setters exist from API 16. Pages loaded from file URLs cannot read other files
             // or other origins.
             webSettings.setAllowFileAccessFromFileURLs(false);
@@ -171,7 +171,7 @@ public class JZWebView extends WebView {
         //启用DOM存储
         webSettings.setDomStorageEnabled(true);
         //5.0以上按兼容模式处理HTTP和HTTPS混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

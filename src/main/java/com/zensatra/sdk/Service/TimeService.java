@@ -63,8 +63,7 @@ public class TimeService extends IntentService {
     }
 
     private long getLastTime(){
-        long timestamp = mPreferences.getLong("timestamp", 0);
-        return timestamp;
+        return mPreferences.getLong("timestamp", 0);
     }
 
     private long saveCurrentTime() {

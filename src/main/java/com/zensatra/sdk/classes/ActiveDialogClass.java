@@ -67,8 +67,7 @@ public class ActiveDialogClass {
                         Utils.startPackageName(mActivity, dataBean.getApk());
                         break;
                     case 1:
-                        String tag = dataBean.getTap_name();
-                        JZCore.getInstance().openFloatView(tag);
+                        JZCore.getInstance().openFloatView(dataBean.getTap_name());
                         break;
                     case 2:
                         //跳转H5

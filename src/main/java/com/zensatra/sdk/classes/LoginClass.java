@@ -122,8 +122,7 @@ public class LoginClass extends CenterDialogClass{
     public String getSign(final String data) {
 
         HashMap<String, String> map = JsonHelper.json2map(data);
-        String sign = Utils.formatUrlParam(map, "utf-8", true) + "+SIGN_KEY_PLACEHOLDER";
-        return sign;
+        return Utils.formatUrlParam(map, "utf-8", true) + "+SIGN_KEY_PLACEHOLDER";
     }
 
     @android.webkit.JavascriptInterface

@@ -172,8 +172,7 @@ public class PopDialogClass{
 
     @android.webkit.JavascriptInterface
     public int getUnreadMessage() {
-        int count = Unicorn.getUnreadCount();
-        return count;
+        return Unicorn.getUnreadCount();
     }
 
     //显示小红点

@@ -82,7 +82,7 @@ public class FloatViewManager {
         mBall.setLayoutParams(new FrameLayout.LayoutParams(size, size));
         mIcon.setImageResource(InflaterUtils.getDrawable(activity, drawableName));
         if (mFloatLayout.getParent() == null) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout content = activity.findViewById(android.R.id.content);
             content.addView(mFloatLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }

@@ -73,8 +73,7 @@ public class TapTapManager {
             @Override
             public void onLoginSuccess(AccessToken accessToken) {
                 Profile profile = TapLoginHelper.getCurrentProfile();
-                Gson gson = new Gson();
-                String json = gson.toJson(profile);
+                String json = new Gson().toJson(profile);
                 reportTapInfo(activity, json, mDialog);
                 TapLoginHelper.logout();
             }

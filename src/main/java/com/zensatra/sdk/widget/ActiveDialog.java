@@ -79,7 +79,7 @@ public class ActiveDialog extends BaseDialogFragment<ActiveDialog> {
 
     @Override
     public void initView(View view) {
-        FrameLayout webParent = (FrameLayout) view.findViewById(InflaterUtils.getIdByName(mContext, "id", "web_parent"));
+        FrameLayout webParent = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "web_parent"));
         JZWebView webView = new JZWebView(getActivity());
         webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webParent.addView(webView);

@@ -158,9 +158,9 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         reportData();
 
         unreadCount = Unicorn.getUnreadCount();
-        mTabLayout = (JTabLayout) view.findViewById(InflaterUtils.getIdByName(mContext(),
+        mTabLayout = view.findViewById(InflaterUtils.getIdByName(mContext(),
                 "id", "popTabBar"));
-        webContaier = (FrameLayout) view.findViewById(InflaterUtils.getIdByName(mContext(), "id",
+        webContaier = view.findViewById(InflaterUtils.getIdByName(mContext(), "id",
                 "popWebView_layout"));
         mPopWebView = new JZWebView(getActivity());
         FrameLayout.LayoutParams webLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

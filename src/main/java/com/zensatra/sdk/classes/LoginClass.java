@@ -47,10 +47,10 @@ public class LoginClass extends CenterDialogClass{
         int statusCode = Integer.parseInt("" + map.get("statusCode"));
         JLog.d(TAG, "" + map.get("statusCode"));
         if (statusCode == 200) {
-            final String data1 = "" + map.get("data");
+            final String loginData = "" + map.get("data");
             JSONObject obj = null;
             try {
-                obj = new JSONObject(data1);
+                obj = new JSONObject(loginData);
                 String uid = obj.optString("uid");//用户id
                 String account = obj.optString("username");//账号
                 String method = obj.optString("method");//登录/注册
@@ -149,6 +149,6 @@ public class LoginClass extends CenterDialogClass{
     }
 
     public interface OnRequestPopupListener{
-        void onPopupListener(int customer);
+        void onPopupListener(int popupType);
     }
 }

@@ -196,7 +196,7 @@ public class PopDialogClass{
     }
 
     public interface OnReduceRedDotListener{
-        void onDotListener(String type,int customer);
-        void onDotAllListener(String type,int customer);
+        void onDotListener(String menu,int num);
+        void onDotAllListener(String menu,int num);
     }
 }

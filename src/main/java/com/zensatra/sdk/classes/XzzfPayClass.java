@@ -68,12 +68,12 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
         return mInstance;
     }
 
-    public void setListener(SDKListener mListener) {
-        this.mListener = mListener;
+    public void setListener(SDKListener listener) {
+        this.mListener = listener;
     }
 
-    public void setPayParams(PayParams mPayParams) {
-        this.mPayParams = mPayParams;
+    public void setPayParams(PayParams payParams) {
+        this.mPayParams = payParams;
     }
 
     public void setPayAttr(int attrTag) {
@@ -89,10 +89,10 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
     }
 
     @Override
-    public void onIpaynowTransResult(ResponseParams mResponseParams) {
-        String respCode = mResponseParams.respCode; // 支付结果码
-        String errorCode = mResponseParams.errorCode; // 错误代码
-        String respMsg = mResponseParams.respMsg; // 错误描述
+    public void onIpaynowTransResult(ResponseParams responseParams) {
+        String respCode = responseParams.respCode; // 支付结果码
+        String errorCode = responseParams.errorCode; // 错误代码
+        String respMsg = responseParams.respMsg; // 错误描述
         String result = "-1";
         if (respCode.equals("00")) {
             result = "0";
@@ -154,9 +154,9 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
                 } else {
                     mListener.onPaySuccess();
                 }
-                UserEntity mUserInfo = JZInfo.getInstance().getUserInfo();
-                if (mUserInfo != null) {
-                    mUserInfo.setMhtOrderNo(mhtOrderNo);
+                UserEntity userInfo = JZInfo.getInstance().getUserInfo();
+                if (userInfo != null) {
+                    userInfo.setMhtOrderNo(mhtOrderNo);
                 }
                 //支付成功后，刷新活跃数据
                 PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_PAY);
@@ -242,8 +242,8 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
      * 供网页H5调用的 JS 方法
      */
     @JavascriptInterface
-    public void setReferer(final String refreData) {
-        String data = URLDecoder.decode(refreData);
+    public void setReferer(final String refererData) {
+        String data = URLDecoder.decode(refererData);
         JLog.d(TAG, "setReferer data:" + data);
         PayDataEntity.DataBean bean = JsonHelper.json2bean(data, PayDataEntity.DataBean.class);
         JZInfo.getInstance().setReferer(bean.getData().getReferer());

@@ -84,9 +84,9 @@ public class ActiveDialog extends BaseDialogFragment<ActiveDialog> {
         webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webParent.addView(webView);
 
-        ActiveDialogClass getInstance = ActiveDialogClass.getInstance(getActivity());
-        getInstance.setDialog(this);
-        webView.addJavascriptInterface(getInstance, "android");
+        ActiveDialogClass dialogClass = ActiveDialogClass.getInstance(getActivity());
+        dialogClass.setDialog(this);
+        webView.addJavascriptInterface(dialogClass, "android");
 
         webView.loadUrl(mUrl);
     }

@@ -51,7 +51,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     public static final String WEB_TYPE_INITDLG = "initdlg";
 
 
-    private FrameLayout webCan;
+    private FrameLayout webContainer;
     private String mUrl;
     private final CenterDialogClass mDialogClass;
     private final String mMethod;
@@ -62,8 +62,8 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
 
     private JZWebView mWebView;
 
-    public CenterWebViewDialog(String web_url, CenterDialogClass webDialog, String method, int type) {
-        this.mDialogClass = webDialog;
+    public CenterWebViewDialog(String web_url, CenterDialogClass dialogClass, String method, int type) {
+        this.mDialogClass = dialogClass;
         this.mMethod = method;
         this.mType = type;
         mUrl = web_url;
@@ -139,9 +139,9 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
         configurationChanged(mContext());
     }
 
-    public static CenterWebViewDialog newInstance(Activity activity, String web_url, CenterDialogClass webDialog, String method, int type) {
+    public static CenterWebViewDialog newInstance(Activity activity, String web_url, CenterDialogClass dialogClass, String method, int type) {
         if (centerWebViewDialog == null) {
-            centerWebViewDialog = new CenterWebViewDialog(web_url, webDialog, method, type);
+            centerWebViewDialog = new CenterWebViewDialog(web_url, dialogClass, method, type);
             centerWebViewDialog.setFragmentManager(activity.getFragmentManager());
         }
         if (!centerWebViewDialog.isAdded()) {
@@ -153,7 +153,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
 
     @Override
     public void initView(View view) {
-        webCan = view.findViewById(InflaterUtils.getIdByName(mContext(), "id", "center_webView_layout"));
+        webContainer = view.findViewById(InflaterUtils.getIdByName(mContext(), "id", "center_webView_layout"));
         initWebView();
         mDialogClass.setDialog(this);
         getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
@@ -231,9 +231,9 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
             scroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             scroll.setFillViewport(true);
             scroll.addView(mWebView);
-            webCan.addView(scroll);
+            webContainer.addView(scroll);
         } else {
-            webCan.addView(mWebView);
+            webContainer.addView(mWebView);
         }
         mWebView.addJavascriptInterface(mDialogClass, mMethod);
         loadPageUrl(mUrl);

@@ -70,7 +70,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
     private PopDialogClass mDialogClass;
     private List<TabEntity> mTabBenList;
     private List<JSONObject> mTabItemList;
-    private FrameLayout webContaier;
+    private FrameLayout webContainer;
     private Configuration configuration;
     private DialogListener mListener;
     private SwitchLoginCallback mSwitchLoginListener;
@@ -160,12 +160,12 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         unreadCount = Unicorn.getUnreadCount();
         mTabLayout = view.findViewById(InflaterUtils.getIdByName(mContext(),
                 "id", "popTabBar"));
-        webContaier = view.findViewById(InflaterUtils.getIdByName(mContext(), "id",
+        webContainer = view.findViewById(InflaterUtils.getIdByName(mContext(), "id",
                 "popWebView_layout"));
         mPopWebView = new JZWebView(getActivity());
         FrameLayout.LayoutParams webLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPopWebView.setLayoutParams(webLayoutParams);
-        webContaier.addView(mPopWebView);
+        webContainer.addView(mPopWebView);
         initTabData();
         initWebData();
         mTabLayout.setOnItemSelectedListener(new JTabLayout.OnItemSelectedListener() {
@@ -213,23 +213,23 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 showRedDot(NUM_TYPE_REFRESH, menu, dotNum);
             }
         });
-        mDialogClass.setDialog(this, webContaier);
+        mDialogClass.setDialog(this, webContainer);
     }
 
     private void reportData() {
-        HashMap<String, Object> mParams = new HashMap<>();
-        mParams.put("event_name", "awaken_float");
-        mParams.put("androidid", CacheHelper.getInstance().getAndroidid());
-        mParams.put("imei", CacheHelper.getInstance().getImei());
-        mParams.put("ctype", JZInfo.getInstance().getCtype());
-        mParams.put("gid", JZInfo.getInstance().getInitInfo().getGid());
-        mParams.put("deviceno", CacheHelper.getInstance().getDeviceno());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_name", "awaken_float");
+        params.put("androidid", CacheHelper.getInstance().getAndroidid());
+        params.put("imei", CacheHelper.getInstance().getImei());
+        params.put("ctype", JZInfo.getInstance().getCtype());
+        params.put("gid", JZInfo.getInstance().getInitInfo().getGid());
+        params.put("deviceno", CacheHelper.getInstance().getDeviceno());
         // uid is reported only when the user is logged in and user info exists.
         if (JZInfo.getInstance().getIsLogined() && JZInfo.getInstance().getUserInfo() != null) {
-            mParams.put("uid", JZInfo.getInstance().getUserInfo().getUid());
+            params.put("uid", JZInfo.getInstance().getUserInfo().getUid());
         }
-        mParams.put("url", JZAPI.API_REPORT);
-        AnalyticsManager.KBIEvent(mContext(), mParams);
+        params.put("url", JZAPI.API_REPORT);
+        AnalyticsManager.KBIEvent(mContext(), params);
 
     }
 
@@ -308,8 +308,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
             // filled from user or channel info, and type is never added. An empty or unparsable
             // params object falls back to the default set.
             if (jsonObject.has("params")) {
-                String p = jsonObject.getJSONObject("params").toString();
-                Map<String, Object> map = JsonHelper.json2map(p);
+                Map<String, Object> map = JsonHelper.json2map(jsonObject.getJSONObject("params").toString());
                 if (map == null || map.isEmpty()) {
 
                     params.put("gid", userInfo.getGid());
@@ -380,9 +379,9 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 UserEntity userInfo = JZInfo.getInstance().getUserInfo();
                 String uid = userInfo.getUid();
                 String gid = userInfo.getGid();
-                String result = data.getStringExtra("code");
+                String code = data.getStringExtra("code");
                 Map<String, Object> params = new HashMap<>();
-                params.put("code", result + "");
+                params.put("code", code + "");
                 params.put("uid", uid);
                 params.put("gid", gid);
                 HttpClient.getInstance().httpPost(getActivity(), JZAPI.API_BINDING, params, new HttpClient.HttpResponseListener() {
@@ -457,7 +456,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         }
     }
 
-    private void showRedDot(int Type, String menu, int dotNum) {
+    private void showRedDot(int numType, String menu, int dotNum) {
         if (mDotData.isEmpty()) {
             return;
         }
@@ -468,7 +467,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 // Reduce subtracts, default prefers the chat unread count over service_num, and
                 // refresh replaces the count. Example: a count of 5 with reduce 2 becomes 3.
                 // Nothing clamps the result, so it can go below zero, which hides the badge.
-                switch (Type) {
+                switch (numType) {
                     case NUM_TYPE_REDUCE:
                         red_num = red_num - dotNum;
                         break;
@@ -510,7 +509,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         } else {
             mFloatViewManager.setDotVisibility(getActivity(), View.VISIBLE, false);
         }
-        JLog.d(TAG, "showRedDot:" + Type + ">>>>>menu:" + menu + ">>>>dotNum:" + dotNum + ">>hiedRedPackageDot:" + hiedRedPackageDot);
+        JLog.d(TAG, "showRedDot:" + numType + ">>>>>menu:" + menu + ">>>>dotNum:" + dotNum + ">>hiedRedPackageDot:" + hiedRedPackageDot);
     }
 
     public void classStartActivityForResult(Intent intent, int requestCode) {
@@ -535,16 +534,16 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         // with its width from a dimen. Each case uses its own animation.
         if (width < height) {
             params.gravity = Gravity.BOTTOM;
-            float noHeight = mContext().getResources().getDimension(InflaterUtils.getIdByName(mContext(), "dimen", "jzyx_popup_dialog_h"));
-            params.height = DensityUtil.dip2px(getActivity(), noHeight);
+            float dialogHeight = mContext().getResources().getDimension(InflaterUtils.getIdByName(mContext(), "dimen", "jzyx_popup_dialog_h"));
+            params.height = DensityUtil.dip2px(getActivity(), dialogHeight);
             params.width = width;
             window.setAttributes(params);
             window.setWindowAnimations(InflaterUtils.getIdByName(mContext(), "style", "dialogAnimation_bt"));
         } else {
             params.gravity = Gravity.START;
-            float noWidth = mContext().getResources().getDimension(InflaterUtils.getIdByName(mContext(), "dimen", "jzyx_popup_dialog_v_w"));
+            float dialogWidth = mContext().getResources().getDimension(InflaterUtils.getIdByName(mContext(), "dimen", "jzyx_popup_dialog_v_w"));
             params.height = height;
-            params.width = DensityUtil.dip2px(getActivity(), noWidth);
+            params.width = DensityUtil.dip2px(getActivity(), dialogWidth);
             window.setAttributes(params);
             window.setWindowAnimations(InflaterUtils.getIdByName(mContext(), "style", "dialogAnimation_lr"));
         }
@@ -597,8 +596,8 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
     public void upServiceData() {
         // After 3000 ms the chat unread count is read again, the service badge is redrawn, and the
         // current tab is reloaded so its unread_num is current.
-        Handler mHandler = new Handler(mContext().getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler(mContext().getMainLooper());
+        handler.postDelayed(new Runnable() {
             public void run() {
                 hiedRedPackageDot = true;
                 unreadCount = Unicorn.getUnreadCount();

@@ -172,8 +172,8 @@ public class AnalyticsManager implements IManager {
             if (info.containsKey("event_name"))
                 event_name = event_name  + info.get("event_name");
             // Per-user cached switch; once the server turns an interface off it is skipped
-            boolean isShow = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK +KBIEVENT + event_name, true);
-            if (!isShow)
+            boolean switchOn = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK +KBIEVENT + event_name, true);
+            if (!switchOn)
                 return;
 
             data.put("uid", uid);
@@ -188,9 +188,9 @@ public class AnalyticsManager implements IManager {
             HttpClient.getInstance().httpPost(mContext, url, data, new HttpClient.HttpResponseListener() {
                 @Override
                 public void onSucceed(Object result) {
-                    String restr = (String) result;
+                    String response = (String) result;
                     try {
-                        JSONObject retval = new JSONObject(restr);
+                        JSONObject retval = new JSONObject(response);
                         JLog.d(TAG, "KBIEvent: json:" + retval);
                         // A missing statusCode reads as 0 and takes the first error branch.
                         int statusCode = retval.optInt("statusCode", 0);
@@ -211,12 +211,12 @@ public class AnalyticsManager implements IManager {
                             if (interface_id == KBIEVENT) {
                                 // interface_id must echo the one sent (1 here). A mismatch is
                                 // logged and nothing is cached.
-                                boolean isshow = data.optBoolean("onoff", false);
-                                if (isshow) {
+                                boolean onoff = data.optBoolean("onoff", false);
+                                if (onoff) {
                                     JSONObject rules = data.optJSONObject("rules");
                                     if (rules != null) {
-                                        boolean ispop = rules.optBoolean("is_submit", false);
-                                        if (ispop) {
+                                        boolean isSubmit = rules.optBoolean("is_submit", false);
+                                        if (isSubmit) {
                                             exe(context, "KBIEvent", info);
                                         }
                                     }
@@ -264,8 +264,8 @@ public class AnalyticsManager implements IManager {
             }
 
             String uid = JZInfo.getInstance().getUserInfo().getUid();
-            boolean isShow = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK +PAYREQUEST, true);
-            if (!isShow)
+            boolean switchOn = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK +PAYREQUEST, true);
+            if (!switchOn)
                 return;
 
             data.put("uid", uid);
@@ -276,9 +276,9 @@ public class AnalyticsManager implements IManager {
             HttpClient.getInstance().httpPost(mContext, url, data, new HttpClient.HttpResponseListener() {
                 @Override
                 public void onSucceed(Object result) {
-                    String restr = (String) result;
+                    String response = (String) result;
                     try {
-                        JSONObject retval = new JSONObject(restr);
+                        JSONObject retval = new JSONObject(response);
                         JLog.d(TAG, "onActivityResult: json:" + retval);
                         int statusCode = retval.optInt("statusCode", 0);
                         String message = retval.optString("message");
@@ -294,12 +294,12 @@ public class AnalyticsManager implements IManager {
                         if (data != null) {
                             int interface_id = data.optInt("interface_id", 0);
                             if (interface_id == PAYREQUEST) {
-                                boolean isshow = data.optBoolean("onoff", false);
-                                if (isshow) {
+                                boolean onoff = data.optBoolean("onoff", false);
+                                if (onoff) {
                                     JSONObject rules = data.optJSONObject("rules");
                                     if (rules != null) {
-                                        boolean ispop = rules.optBoolean("is_submit", false);
-                                        if (ispop) {
+                                        boolean isSubmit = rules.optBoolean("is_submit", false);
+                                        if (isSubmit) {
                                             exe(context, "payRequest", info);
                                         }
                                     }
@@ -347,8 +347,8 @@ public class AnalyticsManager implements IManager {
             }
 
             String uid = JZInfo.getInstance().getUserInfo().getUid();
-            boolean isShow = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK +PAYENDED, true);
-            if (!isShow) {
+            boolean switchOn = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK +PAYENDED, true);
+            if (!switchOn) {
                 exe(context, "paySuccess", info);
                 return;
             }
@@ -360,9 +360,9 @@ public class AnalyticsManager implements IManager {
             HttpClient.getInstance().httpPost(mContext, url, data, new HttpClient.HttpResponseListener() {
                 @Override
                 public void onSucceed(Object result) {
-                    String restr = (String) result;
+                    String response = (String) result;
                     try {
-                        JSONObject retval = new JSONObject(restr);
+                        JSONObject retval = new JSONObject(response);
                         JLog.d(TAG, "onActivityResult: json:" + retval);
                         int statusCode = retval.optInt("statusCode", 0);
                         String message = retval.optString("message");
@@ -380,16 +380,16 @@ public class AnalyticsManager implements IManager {
                         if (data != null) {
                             int interface_id = data.optInt("interface_id", 0);
                             if (interface_id == PAYENDED) {
-                                boolean isshow = data.optBoolean("onoff", true);
-                                if (isshow) {
+                                boolean onoff = data.optBoolean("onoff", true);
+                                if (onoff) {
                                     JSONObject rules = data.optJSONObject("rules");
                                     if (rules != null) {
                                         // In pay both onoff and is_submit default to true, so a
                                         // reply that leaves out these fields still sends
                                         // paySuccess. KBIEvent and payRequest default both to
                                         // false.
-                                        boolean ispop = rules.optBoolean("is_submit", true);
-                                        if (ispop) {
+                                        boolean isSubmit = rules.optBoolean("is_submit", true);
+                                        if (isSubmit) {
                                             exe(context, "paySuccess", info);
                                         } else {
                                             try {

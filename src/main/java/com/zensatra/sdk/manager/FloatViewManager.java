@@ -32,7 +32,7 @@ public class FloatViewManager {
     }
 
     public interface OnDartListener {
-        void onDartListener(boolean isLeftRight, boolean isBottom, boolean isAuto);
+        void onDartListener(boolean isDart, boolean isUp, boolean isDartHide);
     }
 
     public static synchronized FloatViewManager getInstance(Context context) {
@@ -59,9 +59,9 @@ public class FloatViewManager {
                 }
 
                 @Override
-                public void onDartListener(boolean isDart, boolean isUp, boolean isShow) {
+                public void onDartListener(boolean isDart, boolean isUp, boolean isDartHide) {
                     if (mOnDartListener != null) {
-                        mOnDartListener.onDartListener(isDart, isUp, isShow);
+                        mOnDartListener.onDartListener(isDart, isUp, isDartHide);
                     }
                 }
             });

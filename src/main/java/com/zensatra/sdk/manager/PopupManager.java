@@ -51,7 +51,7 @@ public class PopupManager implements IManager{
     }
 
     private String event_name = "";
-    public void requestActiveData(Context mContext,int type) {
+    public void requestActiveData(Context context,int type) {
         InitEntity initInfo = JZInfo.getInstance().getInitInfo();
         if (initInfo == null || TextUtils.isEmpty(initInfo.getTip_status())) return;
         String tip_status = initInfo.getTip_status();
@@ -98,11 +98,11 @@ public class PopupManager implements IManager{
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getUid())) params.put("uid", userInfo.getUid());
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getRoleid())) params.put("role_id", userInfo.getRoleid());
         // 拼凑签名字段
-        String builder = Utils.formatUrlParam(params, "utf-8", true);
-        String stringSignTemp = builder + "+" + "YOUR_SIGN_KEY";
+        String sortedParams = Utils.formatUrlParam(params, "utf-8", true);
+        String stringSignTemp = sortedParams + "+" + "YOUR_SIGN_KEY";
         params.put("sign", Utils.encodeToMD5(stringSignTemp));
         JLog.d(TAG, "requestActiveData params:" + params.toString());
-        HttpClient.getInstance().httpPost(mContext, JZAPI.API_POPUP, params, new HttpClient.HttpResponseListener() {
+        HttpClient.getInstance().httpPost(context, JZAPI.API_POPUP, params, new HttpClient.HttpResponseListener() {
 
             @Override
             public void onSucceed(Object data) {
@@ -164,15 +164,15 @@ public class PopupManager implements IManager{
                         if (!TextUtils.isEmpty(y_str))
                             y = Float.parseFloat(y_str)/100.f;
                         // 弹窗地址
-                        String f = "";
-                        if (TextUtils.isEmpty(f)) f = dataBean.getUrl();
-                        if (TextUtils.isEmpty(f)) f = dataBean.getContent();
-                        if (TextUtils.isEmpty(f)) continue;
+                        String popupUrl = "";
+                        if (TextUtils.isEmpty(popupUrl)) popupUrl = dataBean.getUrl();
+                        if (TextUtils.isEmpty(popupUrl)) popupUrl = dataBean.getContent();
+                        if (TextUtils.isEmpty(popupUrl)) continue;
                         Map<String, Object> params = new HashMap<>();
                         params.clear();
                         params.put("gid", initInfo.getGid());
-                        String cgid1 = CacheHelper.getInstance().getCgid();
-                        if (!TextUtils.isEmpty(cgid1)) params.put("cgid", cgid1);
+                        String pageCgid = CacheHelper.getInstance().getCgid();
+                        if (!TextUtils.isEmpty(pageCgid)) params.put("cgid", pageCgid);
                         UserEntity entity = JZInfo.getInstance().getUserInfo();
                         if (null != entity) {
                             params.put("uid", entity.getUid());
@@ -183,7 +183,7 @@ public class PopupManager implements IManager{
                         String ctype = JZInfo.getInstance().getCtype();
                         params.put("ctype", ctype);
                         params.put("sdk_ver", "1.1.9.26");
-                        String url = HttpClient.getAppendUrl(f, params);
+                        String url = HttpClient.getAppendUrl(popupUrl, params);
                         if (!TextUtils.isEmpty(dataBean.getRedirect())) {
                             url +="&"+dataBean.getRedirect();
                         }
@@ -191,8 +191,8 @@ public class PopupManager implements IManager{
 
                         try {
 
-                            ActiveDialog dialog =  ActiveDialog.newInstance(mContext, url, x, y,dataBean.isCancelable());
-                            FragmentManager fm = ((Activity)mContext).getFragmentManager();
+                            ActiveDialog dialog =  ActiveDialog.newInstance(context, url, x, y,dataBean.isCancelable());
+                            FragmentManager fm = ((Activity)context).getFragmentManager();
                             fm.executePendingTransactions();
 
                             if (!dialog.isAdded()) {

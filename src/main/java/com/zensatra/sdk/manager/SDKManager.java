@@ -11,13 +11,13 @@ public class SDKManager {
 
 	private static Context mContext;
 
-	private ConcurrentHashMap<String, IManager> mManageList;
+	private ConcurrentHashMap<String, IManager> mManagers;
 
 	private final static String TAG = "SDKManager";
 
 	public SDKManager(Context context) {
 		mContext = context;
-		mManageList = new ConcurrentHashMap<String, IManager>();
+		mManagers = new ConcurrentHashMap<String, IManager>();
 	}
 
 	public static synchronized SDKManager getInstance(Context context) {
@@ -44,27 +44,27 @@ public class SDKManager {
 	}
 
 	private void destroyManages() {
-		if (mManageList != null) {
-			int size = mManageList.size();
-			IManager[] sdkManages = new IManager[size];
+		if (mManagers != null) {
+			int size = mManagers.size();
+			IManager[] managers = new IManager[size];
 
-			mManageList.values().toArray(sdkManages);
+			mManagers.values().toArray(managers);
 			for (int i = 0; i < size; i++) {
-				if (sdkManages[i] != null) {
-					JLog.d(TAG, sdkManages[i].toString() + " destroy");
+				if (managers[i] != null) {
+					JLog.d(TAG, managers[i].toString() + " destroy");
 
-					sdkManages[i].destroy();
+					managers[i].destroy();
 				}
 			}
 
-			mManageList.clear();
-			mManageList = null;
+			mManagers.clear();
+			mManagers = null;
 		}
 	}
 
 	public void addManage(String key, IManager manager) {
-		if ((mManageList != null) && (key != null) && (manager != null)) {
-			mManageList.put(key, manager);
+		if ((mManagers != null) && (key != null) && (manager != null)) {
+			mManagers.put(key, manager);
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class TapTapManager {
     /**
      * 打开TapTap认证
      */
-    public void tapLogin(final Activity activity, final PopWebViewDialog mDialog) {
+    public void tapLogin(final Activity activity, final PopWebViewDialog dialog) {
         if (mTapInfoCallBack == null) {
             JLog.e(TAG, "addTapTapInfoListener is null");
             return;
@@ -74,7 +74,7 @@ public class TapTapManager {
             public void onLoginSuccess(AccessToken accessToken) {
                 Profile profile = TapLoginHelper.getCurrentProfile();
                 String json = new Gson().toJson(profile);
-                reportTapInfo(activity, json, mDialog);
+                reportTapInfo(activity, json, dialog);
                 TapLoginHelper.logout();
             }
 
@@ -92,7 +92,7 @@ public class TapTapManager {
         TapLoginHelper.startTapLogin(activity, "public_profile");
     }
 
-    private void reportTapInfo(final Activity activity, String json, final PopWebViewDialog mDialog) {
+    private void reportTapInfo(final Activity activity, String json, final PopWebViewDialog dialog) {
         Map<String, Object> params = new HashMap<>();
         params.clear();
         params.put("gid", JZInfo.getInstance().getUserInfo().getGid());
@@ -110,7 +110,7 @@ public class TapTapManager {
                         mTapInfoCallBack.authSuccess(json);
                     }
 
-                    mDialog.refresh();
+                    dialog.refresh();
                 }
             }
 
@@ -127,7 +127,7 @@ public class TapTapManager {
     /**
      * 获取TapTap账号信息
      */
-    public void getTapInfo(Context mContext, String uid, String gid, String ctype) {
+    public void getTapInfo(Context context, String uid, String gid, String ctype) {
         if (mTapInfoCallBack == null) {
             JLog.e(TAG, "addTapTapInfoListener is null");
             return;
@@ -139,7 +139,7 @@ public class TapTapManager {
         params.put("uid", uid);
         params.put("ctype", ctype);
 
-        HttpClient.getInstance().httpPost(mContext, JZAPI.API_GETTAP, params, new HttpClient.HttpResponseListener() {
+        HttpClient.getInstance().httpPost(context, JZAPI.API_GETTAP, params, new HttpClient.HttpResponseListener() {
             @Override
             public void onSucceed(Object data) {
                 JLog.d(TAG, data.toString());

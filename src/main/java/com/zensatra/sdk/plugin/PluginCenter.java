@@ -173,7 +173,7 @@ public class PluginCenter extends PluginContent {
     private static ArrayList<Class<Plugin>> scanPlugins(Context ctx) {
         DexFile df = null;
 
-        ArrayList<String> stringList = new ArrayList<String>();
+        ArrayList<String> classPaths = new ArrayList<String>();
 
         try {
             String packageCodePath = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 0).sourceDir;
@@ -183,15 +183,15 @@ public class PluginCenter extends PluginContent {
             return null;
         }
 
-        Enumeration<String> strings = df.entries();
+        Enumeration<String> entries = df.entries();
 
-        while (strings.hasMoreElements()) {
-            String s = strings.nextElement();
+        while (entries.hasMoreElements()) {
+            String entry = entries.nextElement();
 
             //get plugin package class files
-            if (s.startsWith(PLUGIN_PACKAGE_PREFIX)) {
-                if (!s.contains("$")) { //exclude inner classes
-                    stringList.add(s);
+            if (entry.startsWith(PLUGIN_PACKAGE_PREFIX)) {
+                if (!entry.contains("$")) { //exclude inner classes
+                    classPaths.add(entry);
                 }
             }
         }
@@ -203,7 +203,7 @@ public class PluginCenter extends PluginContent {
         }
 
         ArrayList<Class<Plugin>> pluginList = new ArrayList<Class<Plugin>>();
-        for (String classPath : stringList) {
+        for (String classPath : classPaths) {
             String className = classPath.replace('/', '.');
             try {
                 Class<?> cls;
@@ -274,9 +274,9 @@ public class PluginCenter extends PluginContent {
         if (sPlugins == null || sPlugins.isEmpty()) {
             return null;
         }
-        Plugin mPlugin = sPlugins.get(name);
-        if (mPlugin != null) {
-            return mPlugin.getData(ctx);
+        Plugin plugin = sPlugins.get(name);
+        if (plugin != null) {
+            return plugin.getData(ctx);
         }
         return null;
     }
@@ -302,8 +302,8 @@ public class PluginCenter extends PluginContent {
         }
         for (String key : sPlugins.keySet()) {
             JLog.d(TAG, "sendData key: " + key);
-            Plugin gameDataStat = sPlugins.get(key);
-            gameDataStat.onResume(ctx);
+            Plugin plugin = sPlugins.get(key);
+            plugin.onResume(ctx);
         }
     }
 
@@ -313,8 +313,8 @@ public class PluginCenter extends PluginContent {
         }
         for (String key : sPlugins.keySet()) {
             JLog.d(TAG, "sendData key: " + key);
-            Plugin gameDataStat = sPlugins.get(key);
-            gameDataStat.onRestart(ctx);
+            Plugin plugin = sPlugins.get(key);
+            plugin.onRestart(ctx);
         }
     }
 
@@ -324,8 +324,8 @@ public class PluginCenter extends PluginContent {
         }
         for (String key : sPlugins.keySet()) {
             JLog.d(TAG, "sendData key: " + key);
-            Plugin gameDataStat = sPlugins.get(key);
-            gameDataStat.onStart(ctx);
+            Plugin plugin = sPlugins.get(key);
+            plugin.onStart(ctx);
         }
     }
 
@@ -335,8 +335,8 @@ public class PluginCenter extends PluginContent {
         }
         for (String key : sPlugins.keySet()) {
             JLog.d(TAG, "sendData key: " + key);
-            Plugin gameDataStat = sPlugins.get(key);
-            gameDataStat.onStop(ctx);
+            Plugin plugin = sPlugins.get(key);
+            plugin.onStop(ctx);
         }
     }
 

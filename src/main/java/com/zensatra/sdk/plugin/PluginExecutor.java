@@ -36,8 +36,8 @@ public class PluginExecutor {
                     callback.onExecutionSuccess((((Hashtable<String, Object>) msg.obj).get(KEY_OBJ)));
                     break;
                 case MESSAGE_EXECUTION_FAILED:
-                    executeCallback callback2 = (executeCallback) (((Hashtable<String, Object>) msg.obj).get(KEY_CALLBACK));
-                    callback2.onExecutionFailure((PluginError) (((Hashtable<String, Object>) msg.obj).get(KEY_OBJ)));
+                    executeCallback failureCallback = (executeCallback) (((Hashtable<String, Object>) msg.obj).get(KEY_CALLBACK));
+                    failureCallback.onExecutionFailure((PluginError) (((Hashtable<String, Object>) msg.obj).get(KEY_OBJ)));
                     break;
                 default:
                     break;
@@ -47,7 +47,7 @@ public class PluginExecutor {
         }
     });
 
-    public static final Object execute(Context ctx, String plugin, String action, HashMap kwargs, executeCallback handler) {
+    public static final Object execute(Context ctx, String plugin, String action, HashMap kwargs, executeCallback callback) {
         Plugin pluginInstance;
 
         // Loads lazily with a full scan. Without a ctx nothing can load, so the shared not-ready
@@ -56,19 +56,19 @@ public class PluginExecutor {
             if (ctx == null) {
                 // dispatchFailure calls back on the current thread, unlike
                 // dispatchExecutionFailure.
-                dispatchFailure(handler, PluginError.PLUGINCENTER_NOT_READY);
+                dispatchFailure(callback, PluginError.PLUGINCENTER_NOT_READY);
                 return null;
             }
             PluginCenter.load(ctx);
         }
 
         if (TextUtils.isEmpty(plugin)) {
-            dispatchFailure(handler, PluginError.requiredPramsMissedError("pluginName"));
+            dispatchFailure(callback, PluginError.requiredPramsMissedError("pluginName"));
             return null;
         }
 
         if (TextUtils.isEmpty(action)) {
-            dispatchFailure(handler, PluginError.requiredPramsMissedError("action"));
+            dispatchFailure(callback, PluginError.requiredPramsMissedError("action"));
             return null;
         }
 
@@ -79,9 +79,9 @@ public class PluginExecutor {
 
         if (pluginInstance != null) {
             // The return value and the timing of the callback are left to the plugin.
-            return pluginInstance.execute(ctx, action, kwargs, handler);
+            return pluginInstance.execute(ctx, action, kwargs, callback);
         } else {
-            dispatchFailure(handler, PluginError.pluginNotFoundError(plugin));
+            dispatchFailure(callback, PluginError.pluginNotFoundError(plugin));
             return null;
         }
     }

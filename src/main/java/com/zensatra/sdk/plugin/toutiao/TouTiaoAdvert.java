@@ -304,11 +304,11 @@ public class TouTiaoAdvert extends PluginAnalytics {
         String contentId = params.get(ProductID) + "";
         int contentNumber = 1;
 
-        String am = params.get(Amount) + "";
+        String amountText = params.get(Amount) + "";
         // A non-numeric Amount reports 0. For example, "30" gives 30 and "abc" gives 0.
         int amount = 0;
-        if (Utils.isNumeric(am)) {
-            amount = Integer.parseInt(am);
+        if (Utils.isNumeric(amountText)) {
+            amount = Integer.parseInt(amountText);
         }
         // Always reports one item in ¥, with the integer amount from above.
         GameReportHelper.onEventPurchase("normal", contentName, contentId, contentNumber, "normal", "¥", true, amount);
@@ -445,11 +445,11 @@ public class TouTiaoAdvert extends PluginAnalytics {
         // The channel is added only when HumeSDK returns a non-empty value, so the map can be
         // empty.
         mPkg_Channel = HumeSDK.getChannel(context);
-        HashMap<String, String> tmp = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         if (mPkg_Channel != null && !TextUtils.isEmpty(mPkg_Channel)) {
-            tmp.put("channel", mPkg_Channel);
+            data.put("channel", mPkg_Channel);
         }
-        return tmp;
+        return data;
     }
 
     @Override

@@ -75,10 +75,10 @@ public class TimeService extends IntentService {
     }
 
     private Double timeDiff(long lastTime, long curTime) {
-        Float diffMS = (curTime - lastTime)/60000f;
-        BigDecimal bg = new BigDecimal(diffMS);
-        BigDecimal toBigDecimal = bg.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return toBigDecimal.doubleValue();
+        Float diffMinutes = (curTime - lastTime)/60000f;
+        BigDecimal bg = new BigDecimal(diffMinutes);
+        BigDecimal rounded = bg.setScale(2, BigDecimal.ROUND_HALF_UP);
+        return rounded.doubleValue();
     }
 
     public static String getDateToString(long time) {

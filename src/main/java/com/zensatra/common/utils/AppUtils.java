@@ -68,18 +68,18 @@ public class AppUtils {
     public static boolean isMandatory(Context context) {
         // Defaults to true when the "data" entry is missing, empty or not valid JSON. It becomes
         // false only when "agreement" is exactly "force".
-        boolean isMan = true;
+        boolean mandatory = true;
         try {
             String result = FileUtil.getMetaInfStr(context, "data");
             if(!TextUtils.isEmpty(result)) {
                 JSONObject json = new JSONObject(result);
                 if(json.has("agreement") && TextUtils.equals("force",json.optString("agreement"))){
-                    isMan = false;
+                    mandatory = false;
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return isMan;
+        return mandatory;
     }
 }

@@ -54,9 +54,9 @@ public class HiddenAreaView extends View {
         paint.setColor(Color.parseColor("#ffff7777"));
         paint.setAntiAlias(true);
 
-        Paint paintTow = new Paint();
-        paintTow.setColor(Color.parseColor("#ffffffff"));
-        paintTow.setAntiAlias(true);
+        Paint paintIcon = new Paint();
+        paintIcon.setColor(Color.parseColor("#ffffffff"));
+        paintIcon.setAntiAlias(true);
 
         Paint paintTxt = new Paint();
         paintTxt.setTextSize(DensityUtil.dip2px(getContext(), 12));
@@ -67,7 +67,7 @@ public class HiddenAreaView extends View {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        Bitmap bt = BitmapFactory.decodeResource(getResources(), InflaterUtils.getDrawable(getContext(), "jzyx_hilde_icon"));
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), InflaterUtils.getDrawable(getContext(), "jzyx_hilde_icon"));
         int w = this.w;
         int h = this.h;
         // Portrait adds half the screen height and landscape adds half the width to both w and h.
@@ -88,7 +88,7 @@ public class HiddenAreaView extends View {
 
         // Icon and label positions are fixed in dp from the view's top-left corner and do not
         // depend on w or h.
-        canvas.drawBitmap(bt, DensityUtil.dip2px(getContext(), 80), DensityUtil.dip2px(getContext(), 70), paintTow);
+        canvas.drawBitmap(icon, DensityUtil.dip2px(getContext(), 80), DensityUtil.dip2px(getContext(), 70), paintIcon);
         canvas.drawText("隐藏浮窗", DensityUtil.dip2px(getContext(), 75), DensityUtil.dip2px(getContext(), 120), paintTxt);
     }
 

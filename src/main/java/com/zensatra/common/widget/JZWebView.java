@@ -181,7 +181,7 @@ public class JZWebView extends WebView {
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
-    private boolean handleThirdApp(WebView mWebView, final Context context, final String url) {
+    private boolean handleThirdApp(WebView webView, final Context context, final String url) {
         // Alipay scheme links are handed to the installed app. When the app is missing, a dialog
         // offers to open its download page.
         if (url.startsWith("alipays") || url.startsWith("alipay")) {
@@ -242,9 +242,9 @@ public class JZWebView extends WebView {
             // A registered listener takes over loading web links. Without one, the link is loaded
             // here.
             if (null != mReturnBackListener) {
-                mReturnBackListener.returnBack(mWebView, url);
+                mReturnBackListener.returnBack(webView, url);
             } else {
-                mWebView.loadUrl(url);
+                webView.loadUrl(url);
             }
             return true;
         }
@@ -291,6 +291,6 @@ public class JZWebView extends WebView {
      * loading it.
      */
     public interface ReturnBackListener {
-        void returnBack(WebView url, String currentUrl);
+        void returnBack(WebView webView, String url);
     }
 }

@@ -66,9 +66,9 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     init { run {
         JLog.d("EFloatLayout ", "init...")
         JLog.d("EFloatLayout ", "context.obtainStyledAttributes")
-        val list = InflaterUtils.getStyleableIntArray(context, "JzFloatLayout")
+        val styleableAttrs = InflaterUtils.getStyleableIntArray(context, "JzFloatLayout")
         // Without the styleable array, all the defaults above stay in place.
-        if (list == null || list.size == 0) {
+        if (styleableAttrs == null || styleableAttrs.size == 0) {
             JLog.d("EFloatLayout ", "TypedArray is null")
             return@run
         }
@@ -552,7 +552,7 @@ class JzFloatLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
         fun onDartListener(
             isDart: Boolean, isUp: Boolean,
-            isShow: Boolean
+            isDartHide: Boolean
         )
     }
 

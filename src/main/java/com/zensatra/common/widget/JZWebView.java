@@ -139,7 +139,7 @@ public class JZWebView extends WebView {
         //允许使用FileAccess
         webSettings.setAllowFileAccess(true);
         //不允许File对File操作
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             // These setters exist from API 16. Pages loaded from file URLs cannot read other files
             // or other origins.
             webSettings.setAllowFileAccessFromFileURLs(false);
@@ -171,7 +171,7 @@ public class JZWebView extends WebView {
         //启用DOM存储
         webSettings.setDomStorageEnabled(true);
         //5.0以上按兼容模式处理HTTP和HTTPS混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -181,7 +181,7 @@ public class JZWebView extends WebView {
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
-    private boolean handleThirdApp(WebView mWebView, final Context context, final String url) {
+    private boolean handleThirdApp(WebView webView, final Context context, final String url) {
         // Alipay scheme links are handed to the installed app. When the app is missing, a dialog
         // offers to open its download page.
         if (url.startsWith("alipays") || url.startsWith("alipay")) {
@@ -242,9 +242,9 @@ public class JZWebView extends WebView {
             // A registered listener takes over loading web links. Without one, the link is loaded
             // here.
             if (null != mReturnBackListener) {
-                mReturnBackListener.returnBack(mWebView, url);
+                mReturnBackListener.returnBack(webView, url);
             } else {
-                mWebView.loadUrl(url);
+                webView.loadUrl(url);
             }
             return true;
         }
@@ -291,6 +291,6 @@ public class JZWebView extends WebView {
      * loading it.
      */
     public interface ReturnBackListener {
-        void returnBack(WebView url, String currentUrl);
+        void returnBack(WebView webView, String url);
     }
 }

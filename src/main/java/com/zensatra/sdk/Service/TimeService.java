@@ -10,6 +10,7 @@ import com.zensatra.common.net.HttpClient;
 import com.zensatra.common.net.HttpClientError;
 import com.zensatra.sdk.core.JZCore;
 import com.zensatra.sdk.manager.HeartBeatManager;
+import com.zensatra.sdk.manager.PopupManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -50,7 +51,7 @@ public class TimeService extends IntentService {
                 @Override
                 public void onSucceed(Object o) {
                     saveCurrentTime();
-                    JZCore.getInstance().requestPopup(1);
+                    JZCore.getInstance().requestPopup(PopupManager.POPUP_TYPE_XT);
                 }
 
                 @Override
@@ -62,8 +63,7 @@ public class TimeService extends IntentService {
     }
 
     private long getLastTime(){
-        long timestamp = mPreferences.getLong("timestamp", 0);
-        return timestamp;
+        return mPreferences.getLong("timestamp", 0);
     }
 
     private long saveCurrentTime() {
@@ -75,10 +75,10 @@ public class TimeService extends IntentService {
     }
 
     private Double timeDiff(long lastTime, long curTime) {
-        Float diffMS = (curTime - lastTime)/60000f;
-        BigDecimal bg = new BigDecimal(diffMS);
-        BigDecimal toBigDecimal = bg.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return toBigDecimal.doubleValue();
+        Float diffMinutes = (curTime - lastTime)/60000f;
+        BigDecimal bg = new BigDecimal(diffMinutes);
+        BigDecimal rounded = bg.setScale(2, BigDecimal.ROUND_HALF_UP);
+        return rounded.doubleValue();
     }
 
     public static String getDateToString(long time) {

@@ -10,6 +10,7 @@ import com.zensatra.common.log.JLog;
 import com.zensatra.common.utils.JsonHelper;
 import com.zensatra.common.utils.Utils;
 import com.zensatra.sdk.manager.AnalyticsManager;
+import com.zensatra.sdk.manager.PopupManager;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -46,10 +47,10 @@ public class LoginClass extends CenterDialogClass{
         int statusCode = Integer.parseInt("" + map.get("statusCode"));
         JLog.d(TAG, "" + map.get("statusCode"));
         if (statusCode == 200) {
-            final String data1 = "" + map.get("data");
+            final String loginData = "" + map.get("data");
             JSONObject obj = null;
             try {
-                obj = new JSONObject(data1);
+                obj = new JSONObject(loginData);
                 String uid = obj.optString("uid");//用户id
                 String account = obj.optString("username");//账号
                 String method = obj.optString("method");//登录/注册
@@ -59,17 +60,17 @@ public class LoginClass extends CenterDialogClass{
                     params.put("status",1);
                     params.put("method","phone");
                     AnalyticsManager.register(params);
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 }else if ("autoreg".equals(method)) {
                     params.put("status",1);
                     params.put("method","auto");
                     AnalyticsManager.register(params);
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 }else if ("reg".equals(method)) {
                     params.put("status",1);
                     params.put("method","nomal");
                     AnalyticsManager.register(params);
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 }else if ("login".equals(method)) {
                     HashMap<String, Object> userParams = new HashMap<>();
                     userParams.put("uid",uid);
@@ -121,8 +122,7 @@ public class LoginClass extends CenterDialogClass{
     public String getSign(final String data) {
 
         HashMap<String, String> map = JsonHelper.json2map(data);
-        String sign = Utils.formatUrlParam(map, "utf-8", true) + "+SIGN_KEY_PLACEHOLDER";
-        return sign;
+        return Utils.formatUrlParam(map, "utf-8", true) + "+SIGN_KEY_PLACEHOLDER";
     }
 
     @android.webkit.JavascriptInterface
@@ -149,6 +149,6 @@ public class LoginClass extends CenterDialogClass{
     }
 
     public interface OnRequestPopupListener{
-        void onPopupListener(int customer);
+        void onPopupListener(int popupType);
     }
 }

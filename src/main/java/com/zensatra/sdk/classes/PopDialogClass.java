@@ -172,8 +172,7 @@ public class PopDialogClass{
 
     @android.webkit.JavascriptInterface
     public int getUnreadMessage() {
-        int count = Unicorn.getUnreadCount();
-        return count;
+        return Unicorn.getUnreadCount();
     }
 
     //显示小红点
@@ -197,7 +196,7 @@ public class PopDialogClass{
     }
 
     public interface OnReduceRedDotListener{
-        void onDotListener(String type,int customer);
-        void onDotAllListener(String type,int customer);
+        void onDotListener(String menu,int num);
+        void onDotAllListener(String menu,int num);
     }
 }

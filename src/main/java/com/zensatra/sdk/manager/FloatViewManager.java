@@ -32,7 +32,7 @@ public class FloatViewManager {
     }
 
     public interface OnDartListener {
-        void onDartListener(boolean isLeftRight, boolean isBottom, boolean isAuto);
+        void onDartListener(boolean isDart, boolean isUp, boolean isDartHide);
     }
 
     public static synchronized FloatViewManager getInstance(Context context) {
@@ -59,9 +59,9 @@ public class FloatViewManager {
                 }
 
                 @Override
-                public void onDartListener(boolean isDart, boolean isUp, boolean isShow) {
+                public void onDartListener(boolean isDart, boolean isUp, boolean isDartHide) {
                     if (mOnDartListener != null) {
-                        mOnDartListener.onDartListener(isDart, isUp, isShow);
+                        mOnDartListener.onDartListener(isDart, isUp, isDartHide);
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class FloatViewManager {
         mBall.setLayoutParams(new FrameLayout.LayoutParams(size, size));
         mIcon.setImageResource(InflaterUtils.getDrawable(activity, drawableName));
         if (mFloatLayout.getParent() == null) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout content = activity.findViewById(android.R.id.content);
             content.addView(mFloatLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }

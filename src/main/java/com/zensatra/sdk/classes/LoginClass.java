@@ -144,7 +144,7 @@ public class LoginClass extends CenterDialogClass{
         });
     }
 
-    public void setOnReduceRedDotListener(OnRequestPopupListener onRequestPopupListener){
+    public void setOnRequestPopupListener(OnRequestPopupListener onRequestPopupListener){
         mOnRequestPopupListener = onRequestPopupListener;
     }
 

@@ -543,7 +543,7 @@ public class JZCore {
                         if (!tips.equals("0") && !TextUtils.isEmpty(tips)) {
                             switch (tips) {
                                 case "2": {
-                                    CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", 1);
+                                    CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", CenterWebViewDialog.DIALOG_TYPE1);
                                     centerWebViewDialog.setCancelableOutside(false);
                                     centerWebViewDialog.setCancelable(false);
                                     centerWebViewDialog.setListener(new DialogListener() {
@@ -573,7 +573,7 @@ public class JZCore {
                                 }
 
                                 case "3": {
-                                    CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", 1);
+                                    CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", CenterWebViewDialog.DIALOG_TYPE1);
                                     centerWebViewDialog.setCancelableOutside(false);
                                     centerWebViewDialog.setCancelableAll(false);
                                     centerWebViewDialog.setListener(new DialogListener() {
@@ -600,12 +600,12 @@ public class JZCore {
                                 }
 
                                 case "4": {
-                                    CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", 2);
+                                    CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", CenterWebViewDialog.DIALOG_TYPE2);
                                     break;
                                 }
 
                                 case "1": {
-                                    CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", 1);
+                                    CenterWebViewDialog.newInstance((Activity) mContext, tip_page, ToastClass.getInstance((Activity) mContext), "initdlg", CenterWebViewDialog.DIALOG_TYPE1);
                                     break;
                                 }
 
@@ -617,7 +617,7 @@ public class JZCore {
                                     dataEntity.setMsg("success");
                                     listener.onInitSuccess(JsonHelper.bean2json(dataEntity));
 
-                                    PopupManager.getInstance().requestActiveData(mContext, 6);
+                                    PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_INIT);
                                     return;
                                 }
                             }
@@ -631,7 +631,7 @@ public class JZCore {
                         dataEntity.setMsg("success");
                         listener.onInitSuccess(JsonHelper.bean2json(dataEntity));
 
-                        PopupManager.getInstance().requestActiveData(mContext, 6);
+                        PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_INIT);
 
 
                     } else {
@@ -1081,7 +1081,7 @@ public class JZCore {
                                 int reg_popup = JZInfo.getInstance().getInitInfo().getReg_popup();
 
                                 if (reg_popup != 5) {
-                                    PopupManager.getInstance().requestActiveData(mContext, 4);
+                                    PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                                 }
 
                                 break;
@@ -1228,7 +1228,7 @@ public class JZCore {
 
                                         int reg_popup = JZInfo.getInstance().getInitInfo().getReg_popup();
                                         if (reg_popup != 5) {
-                                            PopupManager.getInstance().requestActiveData(mContext, 4);
+                                            PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                                         }
 
                                     }
@@ -1308,16 +1308,16 @@ public class JZCore {
         LoginClass loginClass = LoginClass.getInstance((Activity) mContext);
         // The page can report a popup tag, which is stored as reg_popup and read once login
         // succeeds.
-        loginClass.setOnReduceRedDotListener(new LoginClass.OnRequestPopupListener() {
+        loginClass.setOnRequestPopupListener(new LoginClass.OnRequestPopupListener() {
             @Override
-            public void onPopupListener(int pop_tag) {
+            public void onPopupListener(int popupType) {
                 InitEntity info = JZInfo.getInstance().getInitInfo();
                 if (info != null) {
-                    info.setReg_popup(pop_tag);
+                    info.setReg_popup(popupType);
                 }
             }
         });
-        CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, loginClass, "login", 1);
+        CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, loginClass, "login", CenterWebViewDialog.DIALOG_TYPE1);
         centerWebViewDialog.setCancelableOutside(false);
         centerWebViewDialog.setCancelableAll(false);
         centerWebViewDialog.setListener(new DialogListener() {
@@ -1376,7 +1376,7 @@ public class JZCore {
                         int reg_popup = JZInfo.getInstance().getInitInfo().getReg_popup();
 
                         if (reg_popup != 5) {
-                            PopupManager.getInstance().requestActiveData(mContext, 4);
+                            PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                         }
 
                     } catch (JSONException e) {
@@ -1496,7 +1496,7 @@ public class JZCore {
                 String url = HttpClient.getAppendUrl(JZAPI.API_PAY, payData);
                 // Overwrites any reg_popup value left by the login dialog.
                 JZInfo.getInstance().getInitInfo().setReg_popup(2);
-                CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), "ipaynow", 3);
+                CenterWebViewDialog centerWebViewDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), "ipaynow", CenterWebViewDialog.DIALOG_TYPE3);
                 centerWebViewDialog.setCancelListener(new CenterWebViewDialog.CancelListener() {
                     @Override
                     public void cancel() {
@@ -1695,7 +1695,7 @@ public class JZCore {
                 }
 
 
-                PopupManager.getInstance().requestActiveData(mContext, 3);
+                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LEVELUP);
             }
 
             @Override
@@ -1912,14 +1912,14 @@ public class JZCore {
                     decorView.addView(hiddenArea, lp);
                     floatViewManager.setOnDartListener(new FloatViewManager.OnDartListener() {
                         @Override
-                        public void onDartListener(boolean isLeftRight, boolean isBottom, boolean isAuto) {
-                            // Only automatic drag events are handled.
-                            if (!isAuto) {
+                        public void onDartListener(boolean isDart, boolean isUp, boolean isDartHide) {
+                            // Only a ball that hides by dragging is handled.
+                            if (!isDartHide) {
                                 return;
                             }
 
 
-                            if (isLeftRight) {
+                            if (isDart) {
                                 Utils.bottomMoveToViewLocation(hiddenArea, 500);
                             } else {
                                 Utils.moveToViewBottom(hiddenArea, 500);
@@ -1937,7 +1937,7 @@ public class JZCore {
                             int viewY = (int) floatViewManager.getJzFloatLayout().getY();
 
                             // Inside the area, the area shrinks to 0 and the ball goes
-                            // transparent. When isBottom is also true, the ball is restored and
+                            // transparent. When isUp is also true, the ball is restored and
                             // the hide prompt appears.
                             if (viewX > maxX && viewY > maxY) {
                                 areaWidth = 0;
@@ -1945,7 +1945,7 @@ public class JZCore {
                                 hiddenArea.setH_W(areaWidth, areaHeight);
                                 hiddenArea.setInvalidate();
                                 floatViewManager.setAlpha((Activity) mContext, 0f);
-                                if (isBottom) {
+                                if (isUp) {
                                     floatViewManager.setAlpha((Activity) mContext, 1f);
                                     showAreaDialog();
                                 }
@@ -1955,7 +1955,7 @@ public class JZCore {
                                 floatViewManager.setAlpha((Activity) mContext, 1f);
                             }
 
-                            if (isBottom) {
+                            if (isUp) {
                                 Utils.moveToViewBottom(hiddenArea, 500);
                             }
                         }

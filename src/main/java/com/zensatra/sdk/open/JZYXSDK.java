@@ -156,8 +156,6 @@ public class JZYXSDK {
             if (pluginDataMap != null && !pluginDataMap.isEmpty() && !TextUtils.isEmpty(pluginDataMap.get("channel"))) {
                 mPluginChannel = pluginDataMap.get("channel");
             }
-            if (TextUtils.isEmpty(metaInfData))
-                TextUtils.isEmpty(metaInfData);
             if (!TextUtils.isEmpty(metaInfData)) {
                 // If this throws, the catch skips setChannelInfo and the cgid/ggkey writes
                 // entirely.

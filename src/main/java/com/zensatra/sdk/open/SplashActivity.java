@@ -94,7 +94,7 @@ public abstract class SplashActivity extends Activity {
                 e.printStackTrace();
             }
             Log.d(TAG, url);
-            privacyDialog = CenterWebViewDialog.newInstance(this, url, ToastClass.getInstance(this), "initdlg", 2);
+            privacyDialog = CenterWebViewDialog.newInstance(this, url, ToastClass.getInstance(this), "initdlg", CenterWebViewDialog.DIALOG_TYPE2);
             privacyDialog.setListener(new DialogListener() {
                 @Override
                 public void onSuccess(String res) {
